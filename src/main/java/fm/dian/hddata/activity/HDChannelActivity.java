@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import fm.dian.hddata.R;
 import fm.dian.hddata.channel.HDDataChannelClient;
 import fm.dian.hddata.channel.HDDataChannelClient.HDDataCallbackListener;
 import fm.dian.hddata.channel.HDDataChannelClient.HDDataChannelClientListener;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import fm.dian.hddata.R;
 import fm.dian.hddata.business.history.HDHistoryHandler;
 import fm.dian.hddata.business.history.HDHistoryResponseMessage;
 import fm.dian.hddata.business.history.HDHistoryResponseMessageCount;

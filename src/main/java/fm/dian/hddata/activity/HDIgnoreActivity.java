@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import fm.dian.hddata.R;
 import fm.dian.hddata.HDData;
 import fm.dian.hddata.business.model.HDRoomUserIgnore;
 import fm.dian.hddata.business.model.HDUser;

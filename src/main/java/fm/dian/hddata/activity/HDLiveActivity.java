@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import fm.dian.hddata.R;
 import fm.dian.hddata.HDData;
 import fm.dian.hddata.activity.item.ChatListTextItem;
 import fm.dian.hddata.business.auth.HDAuthHandler;

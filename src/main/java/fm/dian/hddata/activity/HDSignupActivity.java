@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import fm.dian.hddata.R;
 import fm.dian.hddata.business.http.Login;
 import fm.dian.hddata.business.model.HDDataTypeEnum;
 import fm.dian.hddata.business.model.HDLoginUser;

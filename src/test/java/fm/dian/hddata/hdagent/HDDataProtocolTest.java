@@ -2,8 +2,11 @@ package fm.dian.hddata.hdagent;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 
 import fm.dian.service.core.HDCoreActionType;
@@ -13,6 +16,7 @@ import fm.dian.service.core.HDReadQuery;
 import fm.dian.service.core.HDTable;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class HDDataProtocolTest {
 
     @Test
