@@ -22,7 +22,7 @@ public class HDAgentRunner extends Thread
 	 * Delay in milliseconds before asking for the URL config again after a failed fetch.
 	 */
 	private static final long INIT_CONFIG_RETRY_TIME = 2000;
-	private boolean isShutdown = false;
+	private volatile boolean isShutdown = false;
 	private boolean isStop = false;
 	private boolean isRun = false;
 	private HDAgentRunner agentRunner;
@@ -45,8 +45,7 @@ public class HDAgentRunner extends Thread
 	{
 		log.i("start ...");
 		isRun = true;
-		// Loops until shutdown() is called; isShutdown is not volatile, so the loop thread is not
-		// guaranteed to see the change.
+		// Loops until shutdown() is called; isShutdown is volatile, so the loop thread sees it.
 		while (!isShutdown)
 		{
 			HDAgent.threadLoopOutside();

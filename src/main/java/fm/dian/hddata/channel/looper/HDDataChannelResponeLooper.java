@@ -121,9 +121,9 @@ public final class HDDataChannelResponeLooper extends Thread {
 				while (messengers.hasMoreElements()) {
 					messenger = messengers.nextElement();
 					try {
-						// Each listener gets the same Message object; a failure for one listener
-						// does not stop delivery to the rest.
-						messenger.send(message);
+						// Each listener gets its own copy, since a Message can be queued only once
+						// in a process; a failure for one listener does not stop the rest.
+						messenger.send(Message.obtain(message));
 					} catch (DeadObjectException e) {
 						log.e("publish [ERROR]: " + e.getMessage());
 						channelPublish.unRegisterVersionListenerMessenger(messenger);
