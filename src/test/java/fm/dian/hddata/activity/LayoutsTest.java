@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,7 +23,6 @@ import fm.dian.hddata.R;
  * it casts the view to.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LayoutsTest {
 
     private static final Pattern LAYOUT = Pattern.compile("setContentView\\((?:R\\.layout\\.(\\w+)|(\\d+))\\)");

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -23,7 +20,6 @@ import fm.dian.hddata.util.HDContext;
 import fm.dian.hddata.util.HDLog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HDCacheTest {
 
     @Before

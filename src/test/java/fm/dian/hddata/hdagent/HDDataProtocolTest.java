@@ -2,11 +2,8 @@ package fm.dian.hddata.hdagent;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 
 import fm.dian.service.core.HDCoreActionType;
@@ -16,7 +13,6 @@ import fm.dian.service.core.HDReadQuery;
 import fm.dian.service.core.HDTable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HDDataProtocolTest {
 
     @Test

@@ -1,0 +1,71 @@
+package fm.dian.hddata.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import fm.dian.hddata.HDHost;
+import fm.dian.hddata.util.HDLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class HDChannelActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        HDHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        HDHost.stop();
+    }
+
+    @Test
+    public void sendComesBackThroughOnSuccess() {
+        HDChannelActivity screen = HDHost.open(HDChannelActivity.class);
+        HDHost.click(screen, "send");
+        HDHost.waitFor("echo", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("onSuccess"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("HDDataSimpleMessage"));
+    }
+
+    @Test
+    public void sendnCountersAddUp() {
+        HDChannelActivity screen = HDHost.open(HDChannelActivity.class);
+        HDHost.click(screen, "sendn");
+        HDHost.waitFor("all replies", () -> lastSendn().contains("[1000, 1000, 0, 1000, 0]"));
+    }
+
+    @Test
+    public void debugTogglesReachTheService() {
+        HDChannelActivity screen = HDHost.open(HDChannelActivity.class);
+        HDLog log = new HDLog();
+        HDHost.click(screen, "debugNetworkFalse");
+        HDHost.waitFor("reply", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("onSuccess"));
+        assertFalse(log.isDebugNetwork());
+        assertTrue(ShadowLog.getLogsForTag("HDData").stream().anyMatch(l -> l.msg.endsWith("DebugNetwork: false")));
+
+        HDHost.click(screen, "debugLogFalse");
+        HDHost.waitFor("service applied", () -> ShadowLog.getLogsForTag("HDData").stream()
+                .anyMatch(l -> l.msg.endsWith("DebugLog: false")));
+        assertFalse(log.isDebugging());
+        assertEquals(false, log.isDebugNetwork());
+    }
+
+    private static String lastSendn() {
+        String last = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HDData")) {
+            if (item.msg.contains("SENDN")) {
+                last = item.msg;
+            }
+        }
+        return last;
+    }
+}
