@@ -20,6 +20,9 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.function.BooleanSupplier;
 
+import fm.dian.hddata.business.model.HDDataTypeEnum;
+import fm.dian.hddata.business.model.HDLoginUser;
+import fm.dian.hddata.business.model.HDUser;
 import fm.dian.hddata.channel.HDDataChannelServer;
 import fm.dian.stub.HDStubBackend;
 
@@ -47,6 +50,20 @@ public final class HDHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HDDataChannelServer.class),
                 service.get().onBind(new Intent(app, HDDataChannelServer.class)));
         waitFor("agent connected", () -> backend.accepted.get() >= accepted + 2);
+    }
+
+    /**
+     * Logs in through Login with a new third-party account and waits for the cached user.
+     */
+    public static HDUser login(String nickname) {
+        HDLoginUser user = new HDLoginUser();
+        user.loginType = HDDataTypeEnum.HDUserLoginType.weixin;
+        user.account_id = nickname + System.nanoTime();
+        user.nickname = nickname;
+        new HDData().login(user, (isSuccess, loginUser) -> { });
+        waitFor("login", () -> new HDData().getLoginUser() != null
+                && nickname.equals(new HDData().getLoginUser().nickname));
+        return new HDData().getLoginUser();
     }
 
     public static void stop() {
@@ -100,12 +117,12 @@ public final class HDHost {
     }
 
     /**
-     * Clicks, then runs the main looper until the text of the view changes.
+     * Empties the view, clicks, then runs the main looper until the view shows a text.
      */
     public static String clickAndRead(Activity activity, String word, int id) {
-        String before = text(activity, id);
+        ((TextView) activity.findViewById(id)).setText("");
         click(activity, word);
-        waitFor(word, () -> !text(activity, id).equals(before));
+        waitFor(word, () -> !text(activity, id).isEmpty());
         return text(activity, id);
     }
 
