@@ -1,0 +1,79 @@
+package fm.dian.hddata.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import fm.dian.hddata.HDHost;
+import fm.dian.hddata.R;
+
+/**
+ * The screens that list rooms, banners and recordings, and the blackboard of room 5393.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HDListsActivitiesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        HDHost.start();
+        HDHost.login("Lister");
+    }
+
+    @After
+    public void tearDown() {
+        HDHost.stop();
+    }
+
+    @Test
+    public void subscribedRoomsAreTheFollowedOnes() {
+        HDRoomActivity rooms = HDHost.open(HDRoomActivity.class);
+        HDHost.clickAndRead(rooms, "create", R.id.showTxt);
+        String room = HDHost.text(rooms, R.id.RID);
+        HDFollowActivity follow = HDHost.open(HDFollowActivity.class);
+        HDHost.fill(follow, R.id.RID, room);
+        HDHost.clickAndRead(follow, "create", R.id.showTxt);
+
+        HDSubscribeActivity screen = HDHost.open(HDSubscribeActivity.class);
+        String shown = HDHost.clickAndRead(screen, "fetch", R.id.showTxt);
+        assertTrue(shown, shown.startsWith("onSuccess: [") && shown.contains("roomId=" + room));
+        assertEquals(shown.replace("onSuccess: ", "cache: "), HDHost.clickAndRead(screen, "cache", R.id.showTxt));
+    }
+
+    @Test
+    public void homepageRoomsAndBannersAreCached() {
+        HDHomepageActivity screen = HDHost.open(HDHomepageActivity.class);
+        String rooms = HDHost.clickAndRead(screen, "roomList", R.id.showTxt);
+        assertTrue(rooms, rooms.contains("roomId=5393"));
+        assertEquals(rooms.replace("onSuccess: ", "roomListCache: "), HDHost.clickAndRead(screen, "roomListCache", R.id.showTxt));
+        String banners = HDHost.clickAndRead(screen, "banner", R.id.showTxt);
+        assertTrue(banners, banners.contains("banner-2.png"));
+        assertEquals(banners.replace("onSuccess: ", "bannerCache: "), HDHost.clickAndRead(screen, "bannerCache", R.id.showTxt));
+    }
+
+    @Test
+    public void recordingsAreListedAndCounted() {
+        HDHistoryActivity screen = HDHost.open(HDHistoryActivity.class);
+        HDHost.fill(screen, R.id.RID, "5393");
+        HDHost.click(screen, "loadHistory");
+        HDHost.waitFor("list", () -> "onSuccess: 1".equals(ShadowToast.getTextOfLatestToast()));
+        HDHost.click(screen, "loadHistoryCount");
+        HDHost.waitFor("count", () -> ShadowToast.shownToastCount() == 2);
+        assertEquals("onSuccess: 1", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void blackboardJoinsItsRoomAndAnswersEachAction() {
+        HDBlackboardActivity screen = HDHost.open(HDBlackboardActivity.class);
+        HDHost.waitFor("join", () -> HDHost.text(screen, R.id.showTxt).startsWith("joinRoom onSuccess"));
+        for (String word : new String[] { "send", "fetch", "change", "delete", "close" }) {
+            String shown = HDHost.clickAndRead(screen, word, R.id.showTxt);
+            assertTrue(shown, shown.startsWith(word + " onSuccess") && shown.contains("actionType=" + word.toUpperCase()));
+        }
+    }
+}
