@@ -807,8 +807,16 @@ public final class HDStubLogic {
 			}
 			HDRoom saved = room.setUtime(now()).build();
 			rooms.put(saved.getId(), saved);
+			Result.Builder result = Result.newBuilder().addTable(table(saved));
+			if (op == WriteQuery.OperatorType.INSERT) {
+				// The creator is the room's first admin.
+				HDRoomUserAdmin admin = HDRoomUserAdmin.newBuilder().setId(newId()).setRoomId(saved.getId())
+						.setUserId(from.getUserId()).setAdminLevel(HDRoomUserAdmin.AdminLevelType.ADMIN).build();
+				admins.add(admin);
+				result.addTable(table(admin));
+			}
 			pushCore(saved.getId());
-			return result(Result.newBuilder().addTable(table(saved)));
+			return result(result);
 		}
 		case ROOM_USER_FOLLOW: {
 			HDRoomUserFollow in = table.getExtension(HDRoomUserFollow.roomUserFollow);

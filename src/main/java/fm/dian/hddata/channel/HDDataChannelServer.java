@@ -148,6 +148,10 @@ public class HDDataChannelServer extends Service {
 		public void handleMessage(Message msg) {
 			if (msg.what == HDDataChannelMessageType.CHANNEL_REGISTER_PUBLISH.value()) {
 				channelPublish.registerVersionListenerMessenger(msg.replyTo);
+				// A client that comes later is told the agent's health too.
+				if (!isAgentStopped && agentRunner.isRun()) {
+					publishAgent(true);
+				}
 			} else if (msg.what == HDDataChannelMessageType.CHANNEL_UNREGISTER_PUBLISH.value()) {
 				channelPublish.unRegisterVersionListenerMessenger(msg.replyTo);
 			} else if (msg.what == HDDataChannelMessageType.CHANNEL_REQUEST_DATA.value()) {

@@ -63,12 +63,12 @@ public class HDMembersActivitiesTest {
         HDAdminActivity screen = HDHost.open(HDAdminActivity.class);
         HDHost.fill(screen, R.id.RID_Admin, room);
         assertTrue(HDHost.clickAndRead(screen, "create", R.id.showTxt).contains("userId=" + other.userId));
-        HDHost.waitFor("push", () -> " addAdminChangeListener onChange: 1".equals(ShadowToast.getTextOfLatestToast()));
+        HDHost.waitFor("push", () -> " addAdminChangeListener onChange: 2".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(HDHost.clickAndRead(screen, "admin", R.id.showTxt).contains("userId=" + other.userId));
         assertEquals("getCacheAdminLevelByRoomIdAndUserId: ADMIN", HDHost.clickAndRead(screen, "level", R.id.showTxt));
 
         HDHost.clickAndRead(screen, "cancel", R.id.showTxt);
-        HDHost.waitFor("push", () -> " addAdminChangeListener onChange: 0".equals(ShadowToast.getTextOfLatestToast()));
+        HDHost.waitFor("push", () -> " addAdminChangeListener onChange: 1".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("getCacheAdminLevelByRoomIdAndUserId: null", HDHost.clickAndRead(screen, "level", R.id.showTxt));
     }
 

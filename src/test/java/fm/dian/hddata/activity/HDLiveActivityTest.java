@@ -1,0 +1,62 @@
+package fm.dian.hddata.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import fm.dian.hddata.HDHost;
+import fm.dian.hddata.R;
+import fm.dian.hddata.business.model.HDUser;
+import fm.dian.jnihdaudio.HDAudioEngine;
+
+@RunWith(RobolectricTestRunner.class)
+public class HDLiveActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        HDHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        HDHost.stop();
+    }
+
+    @Test
+    public void joinChatSpeakAndLeave() {
+        HDUser host = HDHost.login("Host");
+        HDRoomActivity rooms = HDHost.open(HDRoomActivity.class);
+        HDHost.clickAndRead(rooms, "create", R.id.showTxt);
+        String room = HDHost.text(rooms, R.id.RID);
+
+        HDLiveActivity live = HDHost.open(HDLiveActivity.class);
+        HDHost.waitFor("title", () -> HDHost.text(live, R.id.TITLE).equals("Live [UID: " + host.userId + " - 0.0.0.0] "));
+        HDHost.fill(live, R.id.RID, room);
+        HDHost.click(live, "join");
+        HDHost.waitFor("online", () -> HDHost.text(live, R.id.ONLINE).equals("1"));
+        assertTrue(HDAudioEngine.state().startsWith("room=" + room + " capturing=false"));
+
+        HDHost.fill(live, R.id.TXT, "7");
+        HDHost.click(live, "send");
+        ListView chats = live.findViewById(R.id.listView1);
+        HDHost.waitFor("five chats", () -> chats.getAdapter().getCount() == 5);
+        assertEquals("8", HDHost.text(live, R.id.TXT));
+
+        HDHost.click(live, "speakStart");
+        HDHost.waitFor("speaking", () -> HDAudioEngine.state().contains("capturing=true"));
+        HDHost.waitFor("speakers", () -> HDHost.text(live, R.id.SPEAK).equals("1[~_~] []"));
+        HDHost.click(live, "speakStop");
+        HDHost.waitFor("silent", () -> HDHost.text(live, R.id.SPEAK).equals("0 []"));
+        assertTrue(HDAudioEngine.state().contains("capturing=false"));
+
+        HDHost.click(live, "leave");
+        HDHost.waitFor("left", () -> HDAudioEngine.state().startsWith("room=0"));
+    }
+}
