@@ -3,6 +3,9 @@ package fm.dian.hddata.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,7 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import fm.dian.hddata.HDHost;
+import fm.dian.hddata.R;
 import fm.dian.hddata.util.HDLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +63,25 @@ public class HDChannelActivityTest {
                 .anyMatch(l -> l.msg.endsWith("DebugLog: false")));
         assertFalse(log.isDebugging());
         assertEquals(false, log.isDebugNetwork());
+    }
+
+    @Test
+    public void unboundSendIsRefusedAndUnansweredRequestTimesOutOnce() {
+        HDChannelActivity screen = HDHost.open(HDChannelActivity.class);
+        HDHost.click(screen, "unBind");
+        HDHost.click(screen, "send");
+        assertEquals(" send: false", ShadowToast.getTextOfLatestToast());
+
+        HDHost.login("Waiter");
+        HDHost.click(HDHost.open(HDAgentActivity.class), "agentStop");
+        HDHost.waitFor("stopped", () -> ShadowLog.getLogsForTag("HDData").stream()
+                .anyMatch(l -> l.msg.endsWith("onAgent: Logic:false Media: false")));
+        HDUserActivity user = HDHost.open(HDUserActivity.class);
+        HDHost.click(user, "user");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals("", HDHost.text(user, R.id.showTxt));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("onTimeout", HDHost.text(user, R.id.showTxt));
     }
 
     private static String lastSendn() {
