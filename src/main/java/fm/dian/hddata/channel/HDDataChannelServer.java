@@ -10,6 +10,7 @@ import android.os.Message;
 import android.os.Messenger;
 
 import fm.dian.hddata.business.publish.agent.HDAgentPublishHandler;
+import fm.dian.hddata.business.service.core.user.HDUserCache;
 import fm.dian.hddata.business.publish.agent.HDAgentPublishModelMessage;
 import fm.dian.hddata.channel.looper.HDDataChannelRequestLooper;
 import fm.dian.hddata.channel.looper.HDDataChannelResponeLooper;
@@ -20,6 +21,8 @@ import fm.dian.hddata.channel.message.HDDataMessage;
 import fm.dian.hddata.channel.publish.HDDataChannelPublish;
 import fm.dian.hddata.hdagent.HDAgentRunner;
 import fm.dian.hddata.util.HDLog;
+
+import java.util.Enumeration;
 
 /**
  * The service side of the channel. It runs the request and respone loopers, the publish fan-out
@@ -123,6 +126,11 @@ public class HDDataChannelServer extends Service {
 				}
 				if (runner.isRun()) {
 					publishAgent(true);
+					// A new agent connection is in no room: the clients that were in one join again.
+					Enumeration<Messenger> messengers = channelPublish.getPublishListenerMessenger();
+					while (messengers.hasMoreElements()) {
+						tell(messengers.nextElement(), HDDataChannelMessageType.CHANNEL_STATUS_JOIN_ROOM, null);
+					}
 				} else {
 					handler.postDelayed(this, 100);
 				}
@@ -159,6 +167,10 @@ public class HDDataChannelServer extends Service {
 				HDDataChannelRequestMessage requestMessage = msg.getData().getParcelable("HDDATA_MESSAGE");
 				HDDataCallbackKey callbackKey = msg.getData().getParcelable("HDDATA_CALLBACK_KEY");
 				requestMessage.setCallbackMessengerAndKey(msg.replyTo, callbackKey);
+				// Requests go out without a user while nobody is logged in: the client is asked to log in.
+				if (msg.arg1 == 0 && new HDUserCache().getLoginUser() == null) {
+					tell(msg.replyTo, HDDataChannelMessageType.CHANNEL_STATUS_LOGIN, null);
+				}
 				if (requestLooper.request(requestMessage)) {
 					return;
 				}
@@ -168,18 +180,18 @@ public class HDDataChannelServer extends Service {
 					sendMessageDelayed(retry, 50);
 					return;
 				}
-				refuse(msg.replyTo, callbackKey);
+				tell(msg.replyTo, HDDataChannelMessageType.CHANNEL_REQUEST_REFUSED, callbackKey);
 			}
 		}
+	}
 
-		private void refuse(Messenger replyTo, HDDataCallbackKey callbackKey) {
-			try {
-				Message message = Message.obtain(null, HDDataChannelMessageType.CHANNEL_REQUEST_REFUSED.value());
-				message.getData().putParcelable("HDDATA_CALLBACK_KEY", callbackKey);
-				replyTo.send(message);
-			} catch (Throwable e) {
-				log.e(" refuse [ERROR]: " + e.getMessage(), e);
-			}
+	private void tell(Messenger replyTo, HDDataChannelMessageType type, HDDataCallbackKey callbackKey) {
+		try {
+			Message message = Message.obtain(null, type.value());
+			message.getData().putParcelable("HDDATA_CALLBACK_KEY", callbackKey);
+			replyTo.send(message);
+		} catch (Throwable e) {
+			log.e(" tell [ERROR]: " + e.getMessage(), e);
 		}
 	}
 }

@@ -18,6 +18,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import fm.dian.hddata.HDHost;
+import fm.dian.hddata.channel.HDDataChannelClient;
+import fm.dian.hddata.channel.handler.HDDataChannelSimpleRequestHandler;
+import fm.dian.hddata.channel.handler.HDDataChannelSimpleResponeHandler;
+import fm.dian.hddata.channel.message.HDDataChannelRequestMessage;
+import fm.dian.hddata.channel.message.HDDataSimpleMessage;
 import fm.dian.hddata.R;
 import fm.dian.hddata.util.HDLog;
 
@@ -82,6 +87,26 @@ public class HDChannelActivityTest {
         assertEquals("", HDHost.text(user, R.id.showTxt));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("onTimeout", HDHost.text(user, R.id.showTxt));
+    }
+
+    @Test
+    public void aRequestWithoutLoginAsksTheClientToLogIn() {
+        boolean[] asked = new boolean[1];
+        HDDataChannelClient client = new HDDataChannelClient(null);
+        client.setDataChannelOnStatusListener(new HDDataChannelClient.HDDataChannelOnStatusListener() {
+            @Override
+            public void onLogin() {
+                asked[0] = true;
+            }
+
+            @Override
+            public void onJoinRoom() {
+            }
+        });
+        client.bind();
+        HDHost.waitFor("bound", () -> client.send(new HDDataChannelRequestMessage(new HDDataSimpleMessage(),
+                HDDataChannelSimpleRequestHandler.class, HDDataChannelSimpleResponeHandler.class), null));
+        HDHost.waitFor("asked", () -> asked[0]);
     }
 
     private static String lastSendn() {

@@ -1,7 +1,6 @@
 package fm.dian.hddata.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -41,7 +40,7 @@ public class HDLiveActivityTest {
         HDHost.fill(live, R.id.RID, room);
         HDHost.click(live, "join");
         HDHost.waitFor("online", () -> HDHost.text(live, R.id.ONLINE).equals("1"));
-        assertTrue(HDAudioEngine.state().startsWith("room=" + room + " capturing=false"));
+        HDHost.waitFor("playing", () -> HDAudioEngine.state().startsWith("room=" + room + " capturing=false"));
 
         HDHost.fill(live, R.id.TXT, "7");
         HDHost.click(live, "send");
@@ -54,9 +53,29 @@ public class HDLiveActivityTest {
         HDHost.waitFor("speakers", () -> HDHost.text(live, R.id.SPEAK).equals("1[~_~] []"));
         HDHost.click(live, "speakStop");
         HDHost.waitFor("silent", () -> HDHost.text(live, R.id.SPEAK).equals("0 []"));
-        assertTrue(HDAudioEngine.state().contains("capturing=false"));
+        HDHost.waitFor("capture off", () -> HDAudioEngine.state().contains("capturing=false"));
 
         HDHost.click(live, "leave");
         HDHost.waitFor("left", () -> HDAudioEngine.state().startsWith("room=0"));
+    }
+
+    @Test
+    public void anAgentReconnectMakesTheScreenJoinAgain() {
+        HDHost.login("Again");
+        HDRoomActivity rooms = HDHost.open(HDRoomActivity.class);
+        HDHost.clickAndRead(rooms, "create", R.id.showTxt);
+        String room = HDHost.text(rooms, R.id.RID);
+        HDLiveActivity live = HDHost.open(HDLiveActivity.class);
+        HDHost.fill(live, R.id.RID, room);
+        HDHost.click(live, "join");
+        HDHost.waitFor("online", () -> HDHost.text(live, R.id.ONLINE).equals("1"));
+
+        // A new agent connection is in no room until the screen joins again.
+        HDAgentActivity agent = HDHost.open(HDAgentActivity.class);
+        HDHost.click(agent, "agentStop");
+        HDHost.click(agent, "agentStart");
+        HDHeartbeatActivity heartbeat = HDHost.open(HDHeartbeatActivity.class);
+        HDHost.fill(heartbeat, R.id.RID, room);
+        HDHost.waitFor("joined again", () -> HDHost.clickAndRead(heartbeat, "send", R.id.showTxt).equals("onSuccess: " + room));
     }
 }
