@@ -46,6 +46,15 @@ public final class HDLog {
 		}
 	}
 
+	/**
+	 * A message under its own tag, as HDData.debugLog calls it.
+	 */
+	public void i(String tag, String msg) {
+		if (isDebugging) {
+			Log.i(tag, msg);
+		}
+	}
+
 	public void i(String format, Object... args) {
 		if (isDebugging) {
 			Log.i(TAG, prefix + format(format, args));
