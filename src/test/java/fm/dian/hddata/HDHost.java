@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import fm.dian.hddata.activity.HDRoomActivity;
 import fm.dian.hddata.business.model.HDDataTypeEnum;
 import fm.dian.hddata.business.model.HDLoginUser;
 import fm.dian.hddata.business.model.HDUser;
@@ -65,6 +66,15 @@ public final class HDHost {
         waitFor("login", () -> new HDData().getLoginUser() != null
                 && nickname.equals(new HDData().getLoginUser().nickname));
         return new HDData().getLoginUser();
+    }
+
+    /**
+     * Creates a room on the room screen, as the login user, and returns its id.
+     */
+    public static String createRoom() {
+        HDRoomActivity rooms = open(HDRoomActivity.class);
+        clickAndRead(rooms, "create", R.id.showTxt);
+        return text(rooms, R.id.RID);
     }
 
     public static void stop() {

@@ -25,21 +25,22 @@ public class HDAgentActivityTest {
         HDHost.stop();
     }
 
-    private static boolean logged(String line) {
-        return ShadowLog.getLogsForTag("HDData").stream().anyMatch(l -> l.msg.endsWith(line));
+    private static long logged(String line) {
+        return ShadowLog.getLogsForTag("HDData").stream().filter(l -> l.msg.endsWith(line)).count();
     }
 
     @Test
     public void stopAndStartAreToldByTheAgentHealth() {
         HDAgentActivity screen = HDHost.open(HDAgentActivity.class);
         HDHost.click(screen, "agentStop");
-        HDHost.waitFor("stopped", () -> logged("onAgent: Logic:false Media: false"));
+        HDHost.waitFor("stopped", () -> logged("onAgent: Logic:false Media: false") == 1);
 
         HDHeartbeatActivity heartbeat = HDHost.open(HDHeartbeatActivity.class);
         HDHost.fill(heartbeat, R.id.RID, "5393");
         int accepted = HDHost.backend.accepted.get();
+        long started = logged("onAgent: Logic:true Media: true");
         HDHost.click(screen, "agentStart");
-        HDHost.waitFor("started", () -> logged("onAgent: Logic:true Media: true"));
+        HDHost.waitFor("started", () -> logged("onAgent: Logic:true Media: true") > started);
         HDHost.waitFor("connected", () -> HDHost.backend.accepted.get() >= accepted + 2);
         HDAuthActivity auth = HDHost.open(HDAuthActivity.class);
         HDHost.fill(auth, R.id.RID, "5393");

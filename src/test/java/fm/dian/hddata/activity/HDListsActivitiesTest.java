@@ -3,12 +3,19 @@ package fm.dian.hddata.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import fm.dian.hddata.HDHost;
 import fm.dian.hddata.R;
@@ -32,9 +39,7 @@ public class HDListsActivitiesTest {
 
     @Test
     public void subscribedRoomsAreTheFollowedOnes() {
-        HDRoomActivity rooms = HDHost.open(HDRoomActivity.class);
-        HDHost.clickAndRead(rooms, "create", R.id.showTxt);
-        String room = HDHost.text(rooms, R.id.RID);
+        String room = HDHost.createRoom();
         HDFollowActivity follow = HDHost.open(HDFollowActivity.class);
         HDHost.fill(follow, R.id.RID, room);
         HDHost.clickAndRead(follow, "create", R.id.showTxt);
@@ -71,9 +76,24 @@ public class HDListsActivitiesTest {
     public void blackboardJoinsItsRoomAndAnswersEachAction() {
         HDBlackboardActivity screen = HDHost.open(HDBlackboardActivity.class);
         HDHost.waitFor("join", () -> HDHost.text(screen, R.id.showTxt).startsWith("joinRoom onSuccess"));
+        // Replies and the pushes that changes send both show in showTxt, so every text is kept.
+        List<String> shown = new ArrayList<>();
+        ((TextView) screen.findViewById(R.id.showTxt)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                shown.add(s.toString());
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
         for (String word : new String[] { "send", "fetch", "change", "delete", "close" }) {
-            String shown = HDHost.clickAndRead(screen, word, R.id.showTxt);
-            assertTrue(shown, shown.startsWith(word + " onSuccess") && shown.contains("actionType=" + word.toUpperCase()));
+            HDHost.click(screen, word);
+            HDHost.waitFor(word, () -> shown.stream().anyMatch(t -> t.startsWith(word + " onSuccess")
+                    && t.contains("actionType=" + word.toUpperCase())));
         }
+        assertTrue(shown.toString(), shown.contains("cardIds: []  currentCardId: 0"));
     }
 }

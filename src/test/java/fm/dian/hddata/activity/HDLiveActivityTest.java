@@ -31,9 +31,7 @@ public class HDLiveActivityTest {
     @Test
     public void joinChatSpeakAndLeave() {
         HDUser host = HDHost.login("Host");
-        HDRoomActivity rooms = HDHost.open(HDRoomActivity.class);
-        HDHost.clickAndRead(rooms, "create", R.id.showTxt);
-        String room = HDHost.text(rooms, R.id.RID);
+        String room = HDHost.createRoom();
 
         HDLiveActivity live = HDHost.open(HDLiveActivity.class);
         HDHost.waitFor("title", () -> HDHost.text(live, R.id.TITLE).equals("Live [UID: " + host.userId + " - 0.0.0.0] "));
@@ -62,9 +60,7 @@ public class HDLiveActivityTest {
     @Test
     public void anAgentReconnectMakesTheScreenJoinAgain() {
         HDHost.login("Again");
-        HDRoomActivity rooms = HDHost.open(HDRoomActivity.class);
-        HDHost.clickAndRead(rooms, "create", R.id.showTxt);
-        String room = HDHost.text(rooms, R.id.RID);
+        String room = HDHost.createRoom();
         HDLiveActivity live = HDHost.open(HDLiveActivity.class);
         HDHost.fill(live, R.id.RID, room);
         HDHost.click(live, "join");

@@ -27,9 +27,7 @@ public class HDMembersActivitiesTest {
     public void setUp() throws Exception {
         HDHost.start();
         user = HDHost.login("Member");
-        HDRoomActivity rooms = HDHost.open(HDRoomActivity.class);
-        HDHost.clickAndRead(rooms, "create", R.id.showTxt);
-        room = HDHost.text(rooms, R.id.RID);
+        room = HDHost.createRoom();
     }
 
     @After

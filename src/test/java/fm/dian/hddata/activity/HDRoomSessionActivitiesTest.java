@@ -28,9 +28,7 @@ public class HDRoomSessionActivitiesTest {
     public void setUp() throws Exception {
         HDHost.start();
         owner = HDHost.login("Owner");
-        HDRoomActivity rooms = HDHost.open(HDRoomActivity.class);
-        HDHost.clickAndRead(rooms, "create", R.id.showTxt);
-        room = HDHost.text(rooms, R.id.RID);
+        room = HDHost.createRoom();
     }
 
     @After

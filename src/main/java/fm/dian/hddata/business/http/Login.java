@@ -10,8 +10,6 @@ import fm.dian.hddata.util.HDThreadPool;
 import fm.dian.hddata.util.HDToken;
 import fm.dian.service.core.HDTableUser;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +20,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -276,7 +275,7 @@ public final class Login {
                         HttpPost post = new HttpPost(url);
                         post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                         HttpResponse response = client.execute(post);
-                        String body = inStream2String(response.getEntity().getContent());
+                        String body = EntityUtils.toString(response.getEntity(), "UTF-8");
                         log.i("result: [" + response.getStatusLine().getStatusCode() + "] " + body);
                         if (response.getStatusLine().getStatusCode() == 200) {
                             result = new JSONObject(body);
@@ -288,17 +287,6 @@ public final class Login {
                 reply.onReply(result);
             }
         });
-    }
-
-    private String inStream2String(InputStream inputStream) throws Exception {
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
-        int len = -1;
-        while((len = inputStream.read(buf)) != -1) {
-            baos.write(buf, 0, len);
-        }
-
-        return new String(baos.toByteArray(), "UTF-8");
     }
 
     private void onUI(Runnable runner) {
