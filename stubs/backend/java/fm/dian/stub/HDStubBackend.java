@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -143,7 +142,7 @@ public final class HDStubBackend {
 	private void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> form = form(exchange.getRequestURI().getRawQuery());
-		form.putAll(form(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+		form.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 		String reply;
 		if (path.endsWith("config.htm")) {
 			reply = config();
@@ -193,9 +192,5 @@ public final class HDStubBackend {
 			}
 		}
 		return form;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		return in.readAllBytes();
 	}
 }

@@ -163,7 +163,6 @@ public final class HDStubLogic {
 	private final Map<String, Long> tokens = new LinkedHashMap<String, Long>();
 	private final List<HomepageBanner> banners = new ArrayList<HomepageBanner>();
 	private final List<HistoryRecord> records = new ArrayList<HistoryRecord>();
-	private final List<String> feedbacks = new ArrayList<String>();
 	private final Random random = new Random();
 	private long nextId = 1;
 	private long version = 0;
@@ -884,11 +883,10 @@ public final class HDStubLogic {
 
 	// ---------------------------------------------------------------- HTTP
 
-	synchronized String feedback(Map<String, String> form) {
+	String feedback(Map<String, String> form) {
 		if (form.get("content") == null) {
 			return "{\"ret\":1}";
 		}
-		feedbacks.add(form.get("content"));
 		return "{\"ret\":0}";
 	}
 

@@ -66,13 +66,32 @@ public final class HDDataChannelClient {
 		}
 	}
 
+	/**
+	 * A listener waiting for its reply; run, it reports the timeout.
+	 */
+	private final class PendingCallback implements Runnable {
+		private final HDDataCallbackKey callbackKey;
+		private final HDDataCallbackListener listener;
+
+		private PendingCallback(HDDataCallbackKey callbackKey, HDDataCallbackListener listener) {
+			this.callbackKey = callbackKey;
+			this.listener = listener;
+		}
+
+		@Override
+		public void run() {
+			if (take(callbackKey) != null) {
+				listener.onTimeout();
+			}
+		}
+	}
+
 	private HDLog log = new HDLog(HDDataChannelClient.class);
 	private HDDataChannelClientListener clientListener;
 	private HDDataChannelOnStatusListener statusListener;
 	private Messenger serverMessenger;
 	private boolean isBind = false;
-	private final Map<HDDataCallbackKey, HDDataCallbackListener> callbacks = new HashMap<HDDataCallbackKey, HDDataCallbackListener>();
-	private final Map<HDDataCallbackKey, Runnable> timeouts = new HashMap<HDDataCallbackKey, Runnable>();
+	private final Map<HDDataCallbackKey, PendingCallback> callbacks = new HashMap<HDDataCallbackKey, PendingCallback>();
 	private final Map<String, PublishEntry> publishListeners = new LinkedHashMap<String, PublishEntry>();
 
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -167,7 +186,7 @@ public final class HDDataChannelClient {
 			log.e(" send [ERROR]: not connected or requestMessage is null.");
 			return false;
 		}
-		final HDDataCallbackKey callbackKey = new HDDataCallbackKey();
+		HDDataCallbackKey callbackKey = new HDDataCallbackKey();
 		requestMessage.setCallbackMessengerAndKey(clientMessenger, callbackKey);
 		Message message = Message.obtain(null, HDDataChannelMessageType.CHANNEL_REQUEST_DATA.value());
 		message.getData().putParcelable("HDDATA_CALLBACK_KEY", callbackKey);
@@ -180,18 +199,9 @@ public final class HDDataChannelClient {
 			return false;
 		}
 		if (callbackListener != null) {
-			Runnable timeout = new Runnable() {
-				@Override
-				public void run() {
-					HDDataCallbackListener listener = take(callbackKey);
-					if (listener != null) {
-						listener.onTimeout();
-					}
-				}
-			};
-			callbacks.put(callbackKey, callbackListener);
-			timeouts.put(callbackKey, timeout);
-			handler.postDelayed(timeout, CALLBACK_TIMEOUT);
+			PendingCallback pending = new PendingCallback(callbackKey, callbackListener);
+			callbacks.put(callbackKey, pending);
+			handler.postDelayed(pending, CALLBACK_TIMEOUT);
 		}
 		return true;
 	}
@@ -213,11 +223,12 @@ public final class HDDataChannelClient {
 		if (callbackKey == null) {
 			return null;
 		}
-		Runnable timeout = timeouts.remove(callbackKey);
-		if (timeout != null) {
-			handler.removeCallbacks(timeout);
+		PendingCallback pending = callbacks.remove(callbackKey);
+		if (pending == null) {
+			return null;
 		}
-		return callbacks.remove(callbackKey);
+		handler.removeCallbacks(pending);
+		return pending.listener;
 	}
 
 	private void failAll() {
