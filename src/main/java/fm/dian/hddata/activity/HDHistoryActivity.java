@@ -105,7 +105,13 @@ public class HDHistoryActivity extends Activity {
 		log.i("loadHistory");
 		String rid = RID.getText().toString();// 频道ID
 
-		final long roomId = Integer.parseInt(rid);
+		final long roomId;
+		try {
+			roomId = Long.parseLong(rid);
+		} catch (NumberFormatException e) {
+			Toast.makeText(HDHistoryActivity.this, "请输入正确的频道ID！", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		int offset = 0;
 		int limit = 20;
 		// 获取历史记录
@@ -129,7 +135,7 @@ public class HDHistoryActivity extends Activity {
 				// The toast shows the total from the response, not the number of records in this
 				// page.
 				String msg = "onSuccess: " + modelMessage.getPublishedTotal();// 获取HDHistoryResponseMessage中有意义的信息
-				HDHistoryRecordModel hdHistoryRecordModel = modelMessage.getPublishedRecord().get(0);
+				HDHistoryRecordModel hdHistoryRecordModel = modelMessage.isNull() || modelMessage.getPublishedRecord().isEmpty() ? null : modelMessage.getPublishedRecord().get(0);
 				Toast.makeText(HDHistoryActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 
@@ -150,7 +156,13 @@ public class HDHistoryActivity extends Activity {
 		String rid = RID.getText().toString();// 频道ID
 
 		// Same room-ID parsing as loadHistory. The count request takes no paging arguments.
-		final long roomId = Integer.parseInt(rid);
+		final long roomId;
+		try {
+			roomId = Long.parseLong(rid);
+		} catch (NumberFormatException e) {
+			Toast.makeText(HDHistoryActivity.this, "请输入正确的频道ID！", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		historyHandler.getHistoryCount(roomId, dataChannel, new HDDataCallbackListener() {
 			@Override
 			public void onTimeout() {

@@ -466,6 +466,7 @@ public class HDLiveActivity extends Activity {
 		// 移除管理侦听
 		coreVersionHandler.removeAllListener(dataChannel);
 
+		heartbeatSender.stop();
 		unBind(null);
 
 		super.onDestroy();

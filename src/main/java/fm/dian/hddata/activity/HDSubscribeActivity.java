@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import fm.dian.hddata.HDData;
 import fm.dian.hddata.R;
+import fm.dian.hddata.business.model.HDUser;
 import fm.dian.hddata.business.subscribe.HDSubscribeCache;
 import fm.dian.hddata.business.subscribe.HDSubscribeHandler;
 import fm.dian.hddata.business.subscribe.HDSubscribeModelMessage;
@@ -140,9 +141,14 @@ public class HDSubscribeActivity extends Activity {
 	}
 	
 	public void cache(View v) {
-		// Reads the cached list for the current login user; getLoginUser returning null would
-		// throw here, since it is not checked.
-		String msg = "cache: " + new HDSubscribeCache().getCacheSubscribe(new HDData().getLoginUser().userId);
+		// Reads the cached list for the current login user.
+		HDUser loginUser = new HDData().getLoginUser();
+		if (loginUser == null) {
+			String msg = "请登录！";
+			showTxt.setText(msg);
+			return;
+		}
+		String msg = "cache: " + new HDSubscribeCache().getCacheSubscribe(loginUser.userId);
 		showTxt.setText(msg);
 	}
 

@@ -131,9 +131,12 @@ public class HDUserActivity extends Activity {
 	}
 	
 	public void update(View v) {
-		// Unlike onCreate, this does not check for null, so update with no login user throws
-		// NullPointerException.
 		HDUser user = new HDData().getLoginUser();
+		if (user == null) {
+			String msg = "请登录！";
+			showTxt.setText(msg);
+			return;
+		}
 		// Fixed test values: nickname "C2" and gender MALE are written to the login user object
 		// before it is sent.
 		user.nickname = "C2";

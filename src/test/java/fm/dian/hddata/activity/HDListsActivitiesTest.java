@@ -70,6 +70,14 @@ public class HDListsActivitiesTest {
         HDHost.click(screen, "loadHistoryCount");
         HDHost.waitFor("count", () -> ShadowToast.shownToastCount() == 2);
         assertEquals("onSuccess: 1", ShadowToast.getTextOfLatestToast());
+
+        // A room id beyond the int range, with no recordings.
+        HDHost.fill(screen, R.id.RID, "3000000000");
+        HDHost.click(screen, "loadHistory");
+        HDHost.waitFor("empty list", () -> "onSuccess: 0".equals(ShadowToast.getTextOfLatestToast()));
+        HDHost.fill(screen, R.id.RID, "");
+        HDHost.click(screen, "loadHistoryCount");
+        assertEquals("请输入正确的频道ID！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

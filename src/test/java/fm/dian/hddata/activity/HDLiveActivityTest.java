@@ -1,14 +1,20 @@
 package fm.dian.hddata.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.os.Handler;
 import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import fm.dian.hddata.HDHost;
 import fm.dian.hddata.R;
@@ -58,10 +64,11 @@ public class HDLiveActivityTest {
     }
 
     @Test
-    public void anAgentReconnectMakesTheScreenJoinAgain() {
+    public void anAgentReconnectMakesTheScreenJoinAgain() throws Exception {
         HDHost.login("Again");
         String room = HDHost.createRoom();
-        HDLiveActivity live = HDHost.open(HDLiveActivity.class);
+        ActivityController<HDLiveActivity> screen = Robolectric.buildActivity(HDLiveActivity.class).setup();
+        HDLiveActivity live = screen.get();
         HDHost.fill(live, R.id.RID, room);
         HDHost.click(live, "join");
         HDHost.waitFor("online", () -> HDHost.text(live, R.id.ONLINE).equals("1"));
@@ -73,5 +80,12 @@ public class HDLiveActivityTest {
         HDHeartbeatActivity heartbeat = HDHost.open(HDHeartbeatActivity.class);
         HDHost.fill(heartbeat, R.id.RID, room);
         HDHost.waitFor("joined again", () -> HDHost.clickAndRead(heartbeat, "send", R.id.showTxt).equals("onSuccess: " + room));
+
+        // Closed while in the room: the leave reply is lost with the unbind, yet no heartbeat
+        // stays scheduled.
+        screen.pause().stop().destroy();
+        Field sender = HDLiveActivity.class.getDeclaredField("heartbeatSender");
+        sender.setAccessible(true);
+        assertFalse(((Handler) sender.get(live)).hasMessages(0));
     }
 }

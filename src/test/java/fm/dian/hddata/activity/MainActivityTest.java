@@ -56,4 +56,12 @@ public class MainActivityTest {
         assertEquals(HDRoomActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("42", HDHost.text(HDHost.open(HDRoomActivity.class), R.id.RID));
     }
+
+    @Test
+    public void screensThatNeedTheLoginUserAskForIt() {
+        HDUserActivity user = HDHost.open(HDUserActivity.class);
+        assertEquals("请登录！", HDHost.clickAndRead(user, "update", R.id.showTxt));
+        HDSubscribeActivity subscribe = HDHost.open(HDSubscribeActivity.class);
+        assertEquals("请登录！", HDHost.clickAndRead(subscribe, "cache", R.id.showTxt));
+    }
 }
