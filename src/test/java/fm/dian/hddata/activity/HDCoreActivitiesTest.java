@@ -65,6 +65,10 @@ public class HDCoreActivitiesTest {
         assertEquals("请输入4位密码！", HDHost.clickAndRead(screen, "passwd", R.id.showTxt));
         HDHost.fill(screen, R.id.PWD, "1234");
         assertTrue(HDHost.clickAndRead(screen, "passwd", R.id.showTxt).contains("authType=passwd, passwd=1234"));
+        // As on a phone where the room was never loaded: the reply still reaches the screen.
+        new HDRoomCache().removeRoom(roomId);
+        HDHost.fill(screen, R.id.PWD, "4321");
+        assertTrue(HDHost.clickAndRead(screen, "passwd", R.id.showTxt).contains("passwd=4321"));
 
         assertTrue(HDHost.clickAndRead(screen, "cancel", R.id.showTxt).contains("isCanceled=true"));
         assertEquals(null, new HDRoomCache().getRoom(roomId));

@@ -3,6 +3,8 @@ package fm.dian.hddata.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +15,13 @@ import org.robolectric.shadows.ShadowToast;
 import fm.dian.hddata.HDHost;
 import fm.dian.hddata.R;
 import fm.dian.hddata.business.model.HDUser;
+import fm.dian.hddata.business.service.core.admin.HDAdminModelMessage;
+import fm.dian.hddata.business.service.core.admin.HDAdminRequestMessage;
+import fm.dian.hddata.business.service.core.follow.HDFollowModelMessage;
+import fm.dian.hddata.business.service.core.follow.HDFollowRequestMessage;
+import fm.dian.hddata.business.service.core.ignore.HDIgnoreModelMessage;
+import fm.dian.hddata.business.service.core.ignore.HDIgnoreRequestMessage;
+import fm.dian.hddata.channel.message.HDDataSimpleMessage;
 
 /**
  * Follows, admins and ignores of a room, and the CORE push that their changes send.
@@ -79,5 +88,22 @@ public class HDMembersActivitiesTest {
         assertEquals("isIgnore: true", HDHost.clickAndRead(screen, "isIgnore", R.id.showTxt));
         HDHost.clickAndRead(screen, "cancel", R.id.showTxt);
         assertEquals("isIgnore: false", HDHost.clickAndRead(screen, "isIgnore", R.id.showTxt));
+    }
+
+    @Test
+    public void anEmptyReplyIsStillEmptyOnTheScreensSideOfTheParcel() {
+        HDFollowModelMessage follow = new HDFollowModelMessage();
+        follow.setActionType(HDFollowRequestMessage.HDFollowRequestActionType.AddFollow);
+        HDAdminModelMessage admin = new HDAdminModelMessage();
+        admin.setActionType(HDAdminRequestMessage.HDAdminRequestActionType.AddAdmin);
+        HDIgnoreModelMessage ignore = new HDIgnoreModelMessage();
+        ignore.setActionType(HDIgnoreRequestMessage.HDIgnoreRequestActionType.AddIgnore);
+        for (HDDataSimpleMessage sent : new HDDataSimpleMessage[] { follow, admin, ignore }) {
+            Parcel parcel = Parcel.obtain();
+            parcel.writeParcelable(sent, 0);
+            parcel.setDataPosition(0);
+            HDDataSimpleMessage read = parcel.readParcelable(HDDataSimpleMessage.class.getClassLoader());
+            assertTrue(read.getClass().getSimpleName(), read.isNull());
+        }
     }
 }

@@ -3,6 +3,9 @@ package fm.dian.hddata.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +16,8 @@ import org.robolectric.shadows.ShadowToast;
 import fm.dian.hddata.HDHost;
 import fm.dian.hddata.R;
 import fm.dian.hddata.business.model.HDUser;
+import fm.dian.hddata.business.publish.online.HDOnlineListenerHandler;
+import fm.dian.hddata.channel.HDDataChannelClient;
 
 /**
  * What a user does inside a room: join with its password, heartbeat, chat, speak, and who is
@@ -120,5 +125,18 @@ public class HDRoomSessionActivitiesTest {
 
         HDHost.login("Listener");
         assertTrue(HDHost.clickAndRead(media, "join", R.id.showTxt).contains("responseStatus=FORBIDDEN"));
+    }
+
+    @Test
+    public void aListenerAddedAfterRemovingAllIsHeard() {
+        HDDataChannelClient channel = new HDDataChannelClient(null);
+        channel.bind();
+        HDOnlineListenerHandler handler = new HDOnlineListenerHandler();
+        handler.addOnlineListener(channel, (roomId, number) -> { });
+        handler.removeAllListener(channel);
+        List<Long> heard = new ArrayList<>();
+        handler.addOnlineListener(channel, (roomId, number) -> heard.add(number));
+        join("");
+        HDHost.waitFor("online push", () -> heard.contains(1L));
     }
 }

@@ -47,6 +47,7 @@ public final class Feedback {
                     HDUser user = new HDUserCache().getLoginUser();
                     if (user == null) {
                         log.e("[ERROR] feedback: not login user.");
+                        onFeedback(false);
                         return;
                     }
                     String nickname = user.nickname;

@@ -38,6 +38,7 @@ public class HDAgentListenerHandler {
 			// The channel registration is keyed by the subscription's toString(), so removal has
 			// to use that same key.
 			dataChannel.removeOnPublishListener(channelOnPublishListener.toString());
+			channelOnPublishListener = null;
 			log.i(" removeAllListener [OK] .");
 		} catch (Throwable e) {
 			log.e(" removeAllListener [ERROR]: " + e.getMessage(), e);

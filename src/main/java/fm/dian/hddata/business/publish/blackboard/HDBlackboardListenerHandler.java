@@ -34,6 +34,7 @@ public class HDBlackboardListenerHandler {
 		try {
 			// The key must match the toString() key used at registration.
 			dataChannel.removeOnPublishListener(channelOnPublishListener.toString());
+			channelOnPublishListener = null;
 			log.i(getClass().getSimpleName() + " removeAllListener [OK] .");
 		} catch (Throwable e) {
 			log.e(getClass().getSimpleName() + " removeAllListener [ERROR]: " + e.getMessage(), e);

@@ -37,6 +37,7 @@ public class HDChatListenerHandler {
 			// The key must match the one used in addAOnPublishListener, the toString of the same
 			// anonymous listener object.
 			dataChannel.removeOnPublishListener(channelOnPublishListener.toString());
+			channelOnPublishListener = null;
 			log.i(getClass().getSimpleName()+" removeAllListener [OK] .");
 		}catch (Throwable e) {
 			log.e(getClass().getSimpleName()+" removeAllListener [ERROR]: "+e.getMessage(), e);

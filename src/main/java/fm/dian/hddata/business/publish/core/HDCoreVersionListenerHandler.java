@@ -34,6 +34,7 @@ public class HDCoreVersionListenerHandler {
 		try {
 			// The key must equal the toString used when registering this same listener object.
 			dataChannel.removeOnPublishListener(channelOnPublishListener.toString());
+			channelOnPublishListener = null;
 			log.i(" removeAllListener [OK] .");
 		}catch (Throwable e) {
 			log.e(" removeAllListener [ERROR]: "+e.getMessage(), e);

@@ -30,6 +30,7 @@ public class HDHistoryListenerHandler {
             // The key is the toString of the same listener object used when registering, so
             // removal only matches while that object is kept.
             dataChannel.removeOnPublishListener(channelOnPublishListener.toString());
+            channelOnPublishListener = null;
             log.i(" removeAllListener [OK] .");
         } catch (Throwable e) {
             log.e(" removeAllListener [ERROR]: " + e.getMessage(), e);

@@ -30,6 +30,7 @@ public class HDMediaListenerHandler {
             // The key is the toString of the same listener object used when registering, so
             // removal only matches while that object is kept.
             dataChannel.removeOnPublishListener(channelOnPublishListener.toString());
+            channelOnPublishListener = null;
             log.i(this.getClass().getSimpleName() + " removeAllListener [OK] .");
         } catch (Throwable e) {
             log.e(this.getClass().getSimpleName() + " removeAllListener [ERROR]: " + e.getMessage(), e);

@@ -25,14 +25,15 @@ public class HDOnlineListenerHandler {
 
     /**
      * Clears local listeners even when no channel subscription exists; the subscription is removed
-     * by the key it was added under, its toString(). The field stays set afterwards, so a later
-     * add only appends to the list and does not subscribe again.
+     * by the key it was added under, its toString(), and the field is cleared, so a later add
+     * subscribes again.
      */
     public void removeAllListener(HDDataChannelClient dataChannel) {
         if (listeners != null) listeners.clear();
         if (channelOnPublishListener == null) return;
         try {
             dataChannel.removeOnPublishListener(channelOnPublishListener.toString());
+            channelOnPublishListener = null;
             log.i(" removeAllListener [OK] .");
         } catch (Throwable e) {
             log.e(" removeAllListener [ERROR]: " + e.getMessage(), e);

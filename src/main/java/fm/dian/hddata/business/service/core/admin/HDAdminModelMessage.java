@@ -88,8 +88,10 @@ public class HDAdminModelMessage extends HDDataSimpleMessage {
 
     @Override
     public boolean isNull() {
-        // A null actionType throws here, so it must be set before parcelling or toString callers
-        // rely on isNull.
+        // A message with no action type, such as one read back after a null flag, is null.
+        if (actionType == null) {
+            return isNull = true;
+        }
         switch (actionType) {
 
             case AddAdmin:

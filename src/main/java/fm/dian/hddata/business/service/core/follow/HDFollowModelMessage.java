@@ -77,6 +77,9 @@ public class HDFollowModelMessage extends HDDataSimpleMessage {
 
 	@Override
 	public boolean isNull() {
+		if (actionType == null) {
+			return isNull = true;
+		}
 		switch (actionType) {
 		case AddFollow:
 		case CancelFollow:

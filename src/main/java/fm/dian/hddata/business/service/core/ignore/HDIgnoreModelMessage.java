@@ -68,6 +68,9 @@ public class HDIgnoreModelMessage extends HDDataSimpleMessage {
 
 	@Override
 	public boolean isNull() {
+		if (actionType == null) {
+			return isNull = true;
+		}
 		switch (actionType) {
 		case GetIgnoreByRoomId: {
 			if (null == ignores)

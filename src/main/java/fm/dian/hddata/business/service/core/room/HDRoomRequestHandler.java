@@ -195,14 +195,14 @@ public class HDRoomRequestHandler extends HDDataChannelSimpleRequestHandler {
         @Override
         public void onResponse(int service, byte[] response, boolean timeout, double rtt) {
 
-            // Unlike the generic handler, this one never sets the action type or the response
-            // status, so the caller sees only whether a room is present.
             HDRoomModelMessage responseModelMessage = new HDRoomModelMessage();
+            responseModelMessage.setActionType(HDRoomRequestMessage.HDRoomRequestActionType.SearchRoom);
 
             try {
 
                 HDResponse.Response responseMessage = HDResponse.Response.parseFrom(
                         response, HDDataProtocol.getInstance().getRegistry());
+                responseModelMessage.setResponseStatus(responseMessage.getResponseStatus());
                 log.i(" onResponse: service: " + service + " timeout: " + timeout + " Status: " + responseMessage.getResponseStatus());
 
                 if (HDResponse.Response.ResponseStatus.OK != responseMessage.getResponseStatus()) {
@@ -219,8 +219,7 @@ public class HDRoomRequestHandler extends HDDataChannelSimpleRequestHandler {
 
                 log.eNet(" onResponse: %s", coreResponse);
                 int roomCount = responseSearchRoom.getRoomCount();
-                // An empty search result is reported back with no room, and the caller cannot tell
-                // it apart from a failure, because this handler never sets a status.
+                // An empty search result is reported back with an OK status and no room.
                 if(roomCount < 1) {
                     log.e(" onResponse [ERROR]: not Room.");
                     callbackHandler.callback(responseModelMessage);

@@ -55,11 +55,13 @@ public class HDRoomResponeHandler extends HDDataChannelSimpleResponeHandler {
 						// other fields.
 						if (roomModelMessage.getActionType() == HDRoomRequestMessage.HDRoomRequestActionType.UpdatePasswd) {
 							final HDRoom tmpRoom = room;
-							// If the room is not in the cache, this may return null and the next
-							// line would fail.
+							// A room that is not in the cache stays uncached, since cacheRoom
+							// refuses null.
 							room = roomCache.getRoom(tmpRoom.roomId);
-							room.authType = tmpRoom.authType;
-							room.passwd = tmpRoom.passwd;
+							if (room != null) {
+								room.authType = tmpRoom.authType;
+								room.passwd = tmpRoom.passwd;
+							}
 						}
 						boolean isOK = roomCache.cacheRoom(room);
 						log.i(getClass().getSimpleName() + " cacheRoom: " + isOK);
