@@ -22,8 +22,8 @@ import fm.dian.hddata.util.HDLog;
  */
 public final class HDDataChannelRequestLooper extends Thread {
 	private HDLog log = new HDLog(HDDataChannelRequestLooper.class);
-	private Handler handler;
-	private boolean isQuit = false;
+	private volatile Handler handler;
+	private volatile boolean isQuit = false;
 	private HDDataChannelResponeLooper responeLooper;
 
 	public HDDataChannelRequestLooper(HDDataChannelResponeLooper responeLooper) {

@@ -28,9 +28,9 @@ import java.util.Enumeration;
  */
 public final class HDDataChannelResponeLooper extends Thread {
 	private HDLog log = new HDLog(HDDataChannelResponeLooper.class);
-	private Handler handler;
+	private volatile Handler handler;
 	private HDDataChannelPublish channelPublish;
-	private boolean isQuit = false;
+	private volatile boolean isQuit = false;
 
 	public HDDataChannelResponeLooper() {
 		setName(getClass().getSimpleName());
