@@ -49,8 +49,7 @@ public class HDAdminModelMessage extends HDDataSimpleMessage {
             HDAdminRequestActionType actionType = HDAdminRequestActionType.values()[source.readInt()];
             message.setActionType(actionType);
 
-            long roomId = source.readLong();
-            message.setRoomId(roomId);
+            message.setRoomId(source.readLong());
 
             // Any other action type writes no payload, so nothing is read here either, keeping the
             // stream aligned for the lists below.
@@ -63,18 +62,15 @@ public class HDAdminModelMessage extends HDDataSimpleMessage {
                     message.setAdmin(admin);
                     break;
                 case GetAdminByRoomId:
-                    ArrayList<HDRoomUserAdmin> admins = source.readArrayList(HDRoomUserAdmin.class.getClassLoader());
-                    message.setAdmins(admins);
+                    message.setAdmins(source.readArrayList(HDRoomUserAdmin.class.getClassLoader()));
                     break;
             }
 
             // The writer replaces null lists with empty ones, so these reads get an empty list
             // rather than null.
-            ArrayList<HDRoom> rooms = source.readArrayList(HDRoom.class.getClassLoader());
-            message.setRooms(rooms);
+            message.setRooms(source.readArrayList(HDRoom.class.getClassLoader()));
 
-            ArrayList<HDUser> users = source.readArrayList(HDUser.class.getClassLoader());
-            message.setUsers(users);
+            message.setUsers(source.readArrayList(HDUser.class.getClassLoader()));
 
             return message;
 

@@ -31,6 +31,7 @@ import fm.dian.service.core.HDWriteQuery;
 import fm.dian.service.rpc.HDFrom;
 import fm.dian.service.rpc.HDRequest;
 import fm.dian.service.rpc.HDResponse;
+import fm.dian.service.rpc.HDServiceType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,25 +107,25 @@ public class HDAdminRequestHandler extends HDDataChannelSimpleRequestHandler {
                 .setName(HDTable.TableName.ROOM_USER_ADMIN)
                 .build();
 
-        HDReadQuery.ReadQuery nextRquery0 =  HDReadQuery.ReadQuery.newBuilder()
+        HDReadQuery.ReadQuery userQuery =  HDReadQuery.ReadQuery.newBuilder()
                 .setTable(tableUser)
                 .setForeignKeyType(HDReadQuery.ReadQuery.ForeignKeyType.USER)
                 .build();
 
-        HDReadQuery.ReadQuery nextRquery1 =  HDReadQuery.ReadQuery.newBuilder()
+        HDReadQuery.ReadQuery roomQuery =  HDReadQuery.ReadQuery.newBuilder()
                 .setRoomId(adminRequestMessage.getRoomId())
                 .setTable(tableRoom)
                 .build();
-        HDReadQuery.ReadQuery rquery =  HDReadQuery.ReadQuery.newBuilder()
+        HDReadQuery.ReadQuery readQuery =  HDReadQuery.ReadQuery.newBuilder()
                 .setRoomId(adminRequestMessage.getRoomId())
                 .setTable(table)
                 .setForeignKeyType(HDReadQuery.ReadQuery.ForeignKeyType.ROOM)
-                .addNextQuery(nextRquery1)
-                .addNextQuery(nextRquery0)
+                .addNextQuery(roomQuery)
+                .addNextQuery(userQuery)
                 .build();
 
         HDCoreRequestFetchMysql.RequestFetchMysql fetchMysql = HDCoreRequestFetchMysql.RequestFetchMysql.newBuilder()
-                .setReadQuery(rquery)
+                .setReadQuery(readQuery)
                 .build();
         HDCoreRequest.CoreRequest coreRequest = HDCoreRequest.CoreRequest.newBuilder()
                 .setCoreActionType(HDCoreActionType.CoreActionType.FETCH_MYSQL)
@@ -133,7 +134,7 @@ public class HDAdminRequestHandler extends HDDataChannelSimpleRequestHandler {
 
         log.eNet(" request: %s", coreRequest);
         HDRequest.Request request = HDRequest.Request.newBuilder()
-                .setServiceType(ByteString.copyFrom(intToByte(2)))
+                .setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.CORE_VALUE)))
                 .setServiceRequest(ByteString.copyFrom(coreRequest.toByteArray()))
                 .setFrom(from)
                 .build();
@@ -156,12 +157,12 @@ public class HDAdminRequestHandler extends HDDataChannelSimpleRequestHandler {
                 .build();
 
         // INSERT adds the admin link; cancelAdmin sends the same row with DELETE.
-        HDWriteQuery.WriteQuery wquey = HDWriteQuery.WriteQuery.newBuilder()
+        HDWriteQuery.WriteQuery writeQuery = HDWriteQuery.WriteQuery.newBuilder()
                 .setTable(table)
                 .setOperator(HDWriteQuery.WriteQuery.OperatorType.INSERT)
                 .build();
         HDCoreRequestWriteMysql.RequestWriteMysql writeMysql = HDCoreRequestWriteMysql.RequestWriteMysql.newBuilder()
-                .setWriteQuery(wquey)
+                .setWriteQuery(writeQuery)
                 .build();
 
         HDCoreRequest.CoreRequest coreRequest = HDCoreRequest.CoreRequest.newBuilder()
@@ -171,7 +172,7 @@ public class HDAdminRequestHandler extends HDDataChannelSimpleRequestHandler {
 
         log.eNet(" request: %s", coreRequest);
         HDRequest.Request request = HDRequest.Request.newBuilder()
-                .setServiceType(ByteString.copyFrom(intToByte(2)))
+                .setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.CORE_VALUE)))
                 .setServiceRequest(ByteString.copyFrom(coreRequest.toByteArray()))
                 .setFrom(from)
                 .build();
@@ -192,12 +193,12 @@ public class HDAdminRequestHandler extends HDDataChannelSimpleRequestHandler {
                 .setExtension(HDTableRoomUserAdmin.HDRoomUserAdmin.roomUserAdmin, t)
                 .build();
 
-        HDWriteQuery.WriteQuery wquey = HDWriteQuery.WriteQuery.newBuilder()
+        HDWriteQuery.WriteQuery writeQuery = HDWriteQuery.WriteQuery.newBuilder()
                 .setTable(table)
                 .setOperator(HDWriteQuery.WriteQuery.OperatorType.DELETE)
                 .build();
         HDCoreRequestWriteMysql.RequestWriteMysql writeMysql = HDCoreRequestWriteMysql.RequestWriteMysql.newBuilder()
-                .setWriteQuery(wquey)
+                .setWriteQuery(writeQuery)
                 .build();
 
         HDCoreRequest.CoreRequest coreRequest = HDCoreRequest.CoreRequest.newBuilder()
@@ -207,7 +208,7 @@ public class HDAdminRequestHandler extends HDDataChannelSimpleRequestHandler {
 
         log.eNet(" request: %s", coreRequest);
         HDRequest.Request request = HDRequest.Request.newBuilder()
-                .setServiceType(ByteString.copyFrom(intToByte(2)))
+                .setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.CORE_VALUE)))
                 .setServiceRequest(ByteString.copyFrom(coreRequest.toByteArray()))
                 .setFrom(from)
                 .build();
@@ -219,9 +220,9 @@ public class HDAdminRequestHandler extends HDDataChannelSimpleRequestHandler {
      * bytes.
      */
     public byte[] intToByte(int value) {
-        byte[] ret_value = new byte[1];
-        ret_value[0] = (byte) value;
-        return ret_value;
+        byte[] bytes = new byte[1];
+        bytes[0] = (byte) value;
+        return bytes;
     }
 
 	/**
@@ -320,10 +321,10 @@ public class HDAdminRequestHandler extends HDDataChannelSimpleRequestHandler {
                 // Rooms and users are flattened from all next results regardless of which admin
                 // they belong to. Tables of other kinds are ignored.
                 for (int i = 0; i < nextResultCount; i++) {
-                    HDResult.Result rt = result.getNextResult(i);
-                    int ts = rt.getTableCount();
-                    for (int j = 0; j < ts; j++) {
-                        HDTable.Table t = rt.getTable(j);
+                    HDResult.Result nextResult = result.getNextResult(i);
+                    int nextTableCount = nextResult.getTableCount();
+                    for (int j = 0; j < nextTableCount; j++) {
+                        HDTable.Table t = nextResult.getTable(j);
                         if (HDTable.TableName.ROOM == t.getName()) {
                             HDTableRoom.HDRoom room = t.getExtension(HDTableRoom.HDRoom.room);
                             HDRoom roomModel = roomHandler.initRoomFromHDTableRoom(room);

@@ -28,46 +28,37 @@ public class HDFollowModelMessage extends HDDataSimpleMessage {
 	 */
 	public static final Parcelable.Creator<HDDataSimpleMessage> CREATOR = new Parcelable.Creator<HDDataSimpleMessage>() {
 		public HDFollowModelMessage createFromParcel(Parcel source) {
-			HDFollowModelMessage ret = new HDFollowModelMessage();
-			ret.setResponseStatus(source.readInt());
-			boolean isNull = (source.readInt() == 1);
-			if (isNull) {
-				return ret;
+			HDFollowModelMessage message = new HDFollowModelMessage();
+			message.setResponseStatus(source.readInt());
+			if (source.readInt() == 1) {
+				return message;
 			}
 			// The action type travels as its ordinal, so reordering or inserting enum constants
 			// changes how existing parcels decode.
-			HDFollowRequestMessage.HDFollowRequestActionType actionType = HDFollowRequestMessage.HDFollowRequestActionType.values()[source
-					.readInt()];
-			ret.actionType = actionType;
-			long rid = source.readLong();
-			long uid = source.readLong();
-			ret.roomId = rid;
-			ret.userId = uid;
+			message.actionType = HDFollowRequestMessage.HDFollowRequestActionType.values()[source.readInt()];
+			message.roomId = source.readLong();
+			message.userId = source.readLong();
 			// Action types not listed here carry no follow payload, so the stream goes straight to
 			// rooms and users.
-			switch (actionType) {
+			switch (message.actionType) {
 			case AddFollow:
 			case CancelFollow:
 				HDRoomUserFollow follow = new HDRoomUserFollow();
 				follow.createFromParcel(source);
-				ret.follow = follow;
+				message.follow = follow;
 				break;
 			case GetFollowByRoomId:
 			case GetFollowByUserId:
 				// Lists read back are ArrayList instances even if a non-ArrayList List was set
 				// before writing.
-				ArrayList<HDRoomUserFollow> follows = source.readArrayList(HDRoomUserFollow.class
-						.getClassLoader());
-				ret.follows = follows;
+				message.follows = source.readArrayList(HDRoomUserFollow.class.getClassLoader());
 				break;
 			default:
 				break;
 			}
-			ArrayList<HDRoom> rooms = source.readArrayList(HDRoom.class.getClassLoader());
-			ret.rooms = rooms;
-			ArrayList<HDUser> users = source.readArrayList(HDUser.class.getClassLoader());
-			ret.users = users;
-			return ret;
+			message.rooms = source.readArrayList(HDRoom.class.getClassLoader());
+			message.users = source.readArrayList(HDUser.class.getClassLoader());
+			return message;
 		}
 
 		public HDFollowModelMessage[] newArray(int size) {
@@ -103,8 +94,8 @@ public class HDFollowModelMessage extends HDDataSimpleMessage {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(getResponseStatus().ordinal());
-		// Calling isNull first also replaces a null follows list, so line 107 never writes null
-		// for the query actions.
+		// Calling isNull first also replaces a null follows list, so writeList(follows) below never
+		// writes null for the query actions.
 		boolean isNull = isNull();
 		dest.writeInt(isNull ? 1 : 0);
 		if (isNull) {

@@ -30,6 +30,7 @@ import fm.dian.service.core.HDWriteQuery;
 import fm.dian.service.rpc.HDFrom;
 import fm.dian.service.rpc.HDRequest;
 import fm.dian.service.rpc.HDResponse;
+import fm.dian.service.rpc.HDServiceType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,7 @@ public class HDFollowRequestHandler extends HDDataChannelSimpleRequestHandler {
         // Only HDFollowRequestMessage is handled. Any other message is logged and dropped, and the
         // caller gets no callback.
         if (!HDFollowRequestMessage.class.isInstance(requestMessage)) {
-            log.e(" Request " + "收到未知的信息: " + requestMessage);
+            log.e(" Request 收到未知的信息: " + requestMessage);
             return;
         }
 
@@ -76,7 +77,7 @@ public class HDFollowRequestHandler extends HDDataChannelSimpleRequestHandler {
                     request = cancelFollow(messageFollow);
                     break;
                 default:
-                    log.e(" Request " + "收到未知的ActionType: " + messageFollow.getActionType());
+                    log.e(" Request 收到未知的ActionType: " + messageFollow.getActionType());
                     return;
             }
 
@@ -87,7 +88,7 @@ public class HDFollowRequestHandler extends HDDataChannelSimpleRequestHandler {
             HDAgent.request(HDAgent.HDService.HD_SERVICE_LOGIC, request.toByteArray(), agentRequestHandler, 2500);
 
         } catch (Throwable e) {
-            log.e(" Request " + "[ERROR]: " + e.getMessage(), e);
+            log.e(" Request [ERROR]: " + e.getMessage(), e);
         }
     }
 
@@ -98,7 +99,7 @@ public class HDFollowRequestHandler extends HDDataChannelSimpleRequestHandler {
      * 根据房间ID获取关注列表
      */
     private HDRequest.Request getFollowByRoomId(HDFollowRequestMessage messageFollow) {
-        HDFrom.From from = (new HDDataFrom()).getFrom();
+        HDFrom.From from = new HDDataFrom().getFrom();
 
         //需要查询的表包括，用户，房间，关注表
         HDTable.Table.Builder builderTableUser = HDTable.Table.newBuilder();
@@ -147,8 +148,8 @@ public class HDFollowRequestHandler extends HDDataChannelSimpleRequestHandler {
 
         HDRequest.Request.Builder builderRequest = HDRequest.Request.newBuilder();
         // The service type is sent as a single byte built by intToByte. All four request builders
-        // in this class use the same value 2.
-        builderRequest.setServiceType(ByteString.copyFrom(intToByte(2)));
+        // in this class use the same value, CORE_VALUE.
+        builderRequest.setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.CORE_VALUE)));
         builderRequest.setServiceRequest(ByteString.copyFrom(coreRequest.toByteArray()));
         builderRequest.setFrom(from);
         HDRequest.Request request = builderRequest.build();
@@ -160,7 +161,7 @@ public class HDFollowRequestHandler extends HDDataChannelSimpleRequestHandler {
      * 根据用户ID获取关注列表
      */
     private HDRequest.Request getFollowByUserId(HDFollowRequestMessage messageFollow) {
-        HDFrom.From from = (new HDDataFrom()).getFrom();
+        HDFrom.From from = new HDDataFrom().getFrom();
         //需要查询的表包括，用户，房间，关注表
         HDTable.Table.Builder builderTableUser = HDTable.Table.newBuilder();
         builderTableUser.setName(HDTable.TableName.USER);
@@ -206,7 +207,7 @@ public class HDFollowRequestHandler extends HDDataChannelSimpleRequestHandler {
         log.eNet(" request: %s", coreRequest);
 
         HDRequest.Request.Builder builderRequest = HDRequest.Request.newBuilder();
-        builderRequest.setServiceType(ByteString.copyFrom(intToByte(2)));
+        builderRequest.setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.CORE_VALUE)));
         builderRequest.setServiceRequest(ByteString.copyFrom(coreRequest.toByteArray()));
         builderRequest.setFrom(from);
         HDRequest.Request request = builderRequest.build();
@@ -219,7 +220,7 @@ public class HDFollowRequestHandler extends HDDataChannelSimpleRequestHandler {
      */
     private HDRequest.Request addFollow(HDFollowRequestMessage messageFollow) {
 
-        HDFrom.From from = (new HDDataFrom()).getFrom();
+        HDFrom.From from = new HDDataFrom().getFrom();
         // Both ROOM_ID and USER_ID are listed in columns, so the row written is identified by the
         // (room, user) pair.
         HDTableRoomUserFollow.HDRoomUserFollow follow = HDTableRoomUserFollow.HDRoomUserFollow.newBuilder()
@@ -248,7 +249,7 @@ public class HDFollowRequestHandler extends HDDataChannelSimpleRequestHandler {
 
         log.eNet(" request: %s", coreRequest);
         HDRequest.Request request = HDRequest.Request.newBuilder()
-                .setServiceType(ByteString.copyFrom(intToByte(2)))
+                .setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.CORE_VALUE)))
                 .setServiceRequest(ByteString.copyFrom(coreRequest.toByteArray()))
                 .setFrom(from)
                 .build();
@@ -261,7 +262,7 @@ public class HDFollowRequestHandler extends HDDataChannelSimpleRequestHandler {
      */
     private HDRequest.Request cancelFollow(HDFollowRequestMessage messageFollow) {
 
-        HDFrom.From from = (new HDDataFrom()).getFrom();
+        HDFrom.From from = new HDDataFrom().getFrom();
         HDTableRoomUserFollow.HDRoomUserFollow follow = HDTableRoomUserFollow.HDRoomUserFollow.newBuilder()
                 .setRoomId(messageFollow.getRoomId())
                 .setUserId(messageFollow.getUserId())
@@ -288,7 +289,7 @@ public class HDFollowRequestHandler extends HDDataChannelSimpleRequestHandler {
 
         log.eNet(" request: %s", coreRequest);
         HDRequest.Request request = HDRequest.Request.newBuilder()
-                .setServiceType(ByteString.copyFrom(intToByte(2)))
+                .setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.CORE_VALUE)))
                 .setServiceRequest(ByteString.copyFrom(coreRequest.toByteArray()))
                 .setFrom(from)
                 .build();
@@ -387,7 +388,7 @@ public class HDFollowRequestHandler extends HDDataChannelSimpleRequestHandler {
                     HDTable.Table table = result.getTable(0);
                     if (HDTable.TableName.ROOM_USER_FOLLOW == table.getName()) {
                         HDTableRoomUserFollow.HDRoomUserFollow follow =
-                                (HDTableRoomUserFollow.HDRoomUserFollow) table.getExtension(HDTableRoomUserFollow.HDRoomUserFollow.roomUserFollow);
+                                table.getExtension(HDTableRoomUserFollow.HDRoomUserFollow.roomUserFollow);
                         HDRoomUserFollow followModel = followHandler.initFollowFromHDTableRoomUserFollow(follow);
                         //回传Follow数据
                         modelMessage.setFollow(followModel);
@@ -405,7 +406,7 @@ public class HDFollowRequestHandler extends HDDataChannelSimpleRequestHandler {
                     //取出第一种Table，获取关注的Follow的信息。
                     if (HDTable.TableName.ROOM_USER_FOLLOW == table.getName()) {
                         HDTableRoomUserFollow.HDRoomUserFollow follow =
-                                (HDTableRoomUserFollow.HDRoomUserFollow) table.getExtension(HDTableRoomUserFollow.HDRoomUserFollow.roomUserFollow);
+                                table.getExtension(HDTableRoomUserFollow.HDRoomUserFollow.roomUserFollow);
                         HDRoomUserFollow followModel = followHandler.initFollowFromHDTableRoomUserFollow(follow);
                         follows.add(followModel);
                     }
@@ -428,18 +429,18 @@ public class HDFollowRequestHandler extends HDDataChannelSimpleRequestHandler {
                 // Room and user rows are gathered from every table of every next result into two
                 // flat lists. The order within each list follows the order of the reply.
                 for (int i = 0; i < nextResultCount; i++) {
-                    HDResult.Result rt = result.getNextResult(i);
-                    int ts = rt.getTableCount();
-                    for (int j = 0; j < ts; j++) {
-                        HDTable.Table t = rt.getTable(j);
+                    HDResult.Result nextResult = result.getNextResult(i);
+                    int nextTableCount = nextResult.getTableCount();
+                    for (int j = 0; j < nextTableCount; j++) {
+                        HDTable.Table t = nextResult.getTable(j);
                         //取出第二种Table，获取room信息。
                         if (HDTable.TableName.ROOM == t.getName()) {
-                            HDTableRoom.HDRoom room = (HDTableRoom.HDRoom) t.getExtension(HDTableRoom.HDRoom.room);
+                            HDTableRoom.HDRoom room = t.getExtension(HDTableRoom.HDRoom.room);
                             HDRoom roomModel = roomHandler.initRoomFromHDTableRoom(room);
                             rooms.add(roomModel);
                             //取出第三种Table，获取user信息。
                         } else if (HDTable.TableName.USER == t.getName()) {
-                            HDTableUser.HDUser user = (HDTableUser.HDUser) t.getExtension(HDTableUser.HDUser.user);
+                            HDTableUser.HDUser user = t.getExtension(HDTableUser.HDUser.user);
                             HDUser userModel = userHandler.initUserFromHDTableUser(user);
                             users.add(userModel);
                         }

@@ -21,8 +21,7 @@ public class HDFollowRequestMessage extends HDDataSimpleMessage {
 			// Reads the ordinal written by writeToParcel; reordering or inserting enum constants
 			// changes the wire value, and an out-of-range int throws
 			// ArrayIndexOutOfBoundsException.
-			requestMessage.actionType = HDFollowRequestActionType.values()[in
-					.readInt()];
+			requestMessage.actionType = HDFollowRequestActionType.values()[in.readInt()];
 			switch (requestMessage.actionType) {
 			case GetFollowByRoomId:
 				requestMessage.roomId = in.readLong();
@@ -32,7 +31,6 @@ public class HDFollowRequestMessage extends HDDataSimpleMessage {
 				break;
 			// Falls through to CancelFollow on purpose: both actions carry roomId then userId.
 			case AddFollow:
-				;
 			case CancelFollow:
 				requestMessage.roomId = in.readLong();
 				requestMessage.userId = in.readLong();
@@ -61,7 +59,6 @@ public class HDFollowRequestMessage extends HDDataSimpleMessage {
 			dest.writeLong(userId);
 			break;
 		case AddFollow:
-			;
 		// Order roomId then userId must match createFromParcel exactly, or the two ids come back
 		// swapped.
 		case CancelFollow:

@@ -24,13 +24,13 @@ public class HDIgnoreHandler {
 		// Invalid ids return false without sending, so the callback listener is never invoked for
 		// them.
 		if (roomId < 1) {
-			log.e(" getIgnoreByRoomId [ERROR]: roomId[%d] < 1.", new Object[] { roomId });
+			log.e(" getIgnoreByRoomId [ERROR]: roomId[%d] < 1.", roomId);
 			return false;
 		}
 		
 		try {
-			HDIgnoreRequestMessage adminRequestMessage = new HDIgnoreRequestMessage();
-			adminRequestMessage.setActionTypeToGetIgnoreByRoomId(roomId);
+			HDIgnoreRequestMessage ignoreRequestMessage = new HDIgnoreRequestMessage();
+			ignoreRequestMessage.setActionTypeToGetIgnoreByRoomId(roomId);
 			
 			Class<? extends HDDataChannelRequestHandler> requestHandler = HDIgnoreRequestHandler.class;
 			Class<? extends HDDataChannelResponeHandler> responeHandler = HDIgnoreResponeHandler.class;
@@ -38,7 +38,7 @@ public class HDIgnoreHandler {
 			// The request carries the handler classes rather than instances, pairing
 			// HDIgnoreRequestHandler with HDIgnoreResponeHandler for this exchange.
 			HDDataChannelRequestMessage requestMessage = new HDDataChannelRequestMessage(
-					adminRequestMessage, requestHandler, responeHandler);
+					ignoreRequestMessage, requestHandler, responeHandler);
 
 			// The result only reports whether the send was accepted; the outcome arrives later
 			// through callbackListener.
@@ -54,24 +54,24 @@ public class HDIgnoreHandler {
 			HDDataChannelClient.HDDataCallbackListener callbackListener) {
 
 		if (roomId < 1) {
-			log.e(" addIgnore [ERROR]: roomId[%d] < 1.", new Object[] { roomId });
+			log.e(" addIgnore [ERROR]: roomId[%d] < 1.", roomId);
 			return false;
 		}
 		
 		if (userId < 1) {
-			log.e(" addIgnore [ERROR]: userId[%d] < 1.", new Object[] { userId });
+			log.e(" addIgnore [ERROR]: userId[%d] < 1.", userId);
 			return false;
 		}
 
 		try {
-			HDIgnoreRequestMessage adminRequestMessage = new HDIgnoreRequestMessage();
-			adminRequestMessage.setActionTypeToAddAdmin(roomId, userId);
+			HDIgnoreRequestMessage ignoreRequestMessage = new HDIgnoreRequestMessage();
+			ignoreRequestMessage.setActionTypeToAddIgnore(roomId, userId);
 
 			Class<? extends HDDataChannelRequestHandler> requestHandler = HDIgnoreRequestHandler.class;
 			Class<? extends HDDataChannelResponeHandler> responeHandler = HDIgnoreResponeHandler.class;
 
 			HDDataChannelRequestMessage requestMessage = new HDDataChannelRequestMessage(
-					adminRequestMessage, requestHandler, responeHandler);
+					ignoreRequestMessage, requestHandler, responeHandler);
 
 			return dataChannel.send(requestMessage, callbackListener);
 		} catch (Throwable e) {
@@ -86,25 +86,25 @@ public class HDIgnoreHandler {
 			HDDataChannelClient.HDDataCallbackListener callbackListener) {
 
 		if (roomId < 1) {
-			log.e(" cancelIgnore [ERROR]: roomId[%d] < 1.", new Object[] { roomId });
+			log.e(" cancelIgnore [ERROR]: roomId[%d] < 1.", roomId);
 			return false;
 		}
 
 		if (userId < 1) {
-			log.e(" cancelIgnore [ERROR]: userId[%d] < 1.", new Object[] { userId });
+			log.e(" cancelIgnore [ERROR]: userId[%d] < 1.", userId);
 			return false;
 		}
 
 		try {
 
-			HDIgnoreRequestMessage adminRequestMessage = new HDIgnoreRequestMessage();
-			adminRequestMessage.setActionTypeToCancelAdmin(roomId, userId);
+			HDIgnoreRequestMessage ignoreRequestMessage = new HDIgnoreRequestMessage();
+			ignoreRequestMessage.setActionTypeToCancelIgnore(roomId, userId);
 
 			Class<? extends HDDataChannelRequestHandler> requestHandler = HDIgnoreRequestHandler.class;
 			Class<? extends HDDataChannelResponeHandler> responeHandler = HDIgnoreResponeHandler.class;
 
 			HDDataChannelRequestMessage requestMessage = new HDDataChannelRequestMessage(
-					adminRequestMessage, requestHandler, responeHandler);
+					ignoreRequestMessage, requestHandler, responeHandler);
 
 			return dataChannel.send(requestMessage, callbackListener);
 		} catch (Throwable e) {
@@ -123,15 +123,15 @@ public class HDIgnoreHandler {
 	 */
 	public HDRoomUserIgnore initIgnoreFromHDTableRoomUserIgnore(HDTableRoomUserIgnore.HDRoomUserIgnore ignore) {
 
-		HDRoomUserIgnore adminModel = new HDRoomUserIgnore();
+		HDRoomUserIgnore ignoreModel = new HDRoomUserIgnore();
 
-		adminModel.id = ignore.getId();
-		adminModel.roomId = ignore.getRoomId();
-		adminModel.userId = ignore.getUserId();
-		adminModel.duration = ignore.getDuration();
-		adminModel.description = ignore.getDescription();
+		ignoreModel.id = ignore.getId();
+		ignoreModel.roomId = ignore.getRoomId();
+		ignoreModel.userId = ignore.getUserId();
+		ignoreModel.duration = ignore.getDuration();
+		ignoreModel.description = ignore.getDescription();
 
-		return adminModel;
+		return ignoreModel;
 	}
 	
 	/**
@@ -140,11 +140,11 @@ public class HDIgnoreHandler {
 	 */
 	public void addIgnoreCache(HDRoomUserIgnore ignore) {
 		
-		HDIgnoreCache adminCache = new HDIgnoreCache();
+		HDIgnoreCache ignoreCache = new HDIgnoreCache();
 
 		// For an ignore.roomId below 1 this returns null and the loop below throws
 		// NullPointerException.
-		List<HDRoomUserIgnore> ignores = adminCache.getCacheIgnoreByRoomId(ignore.roomId);
+		List<HDRoomUserIgnore> ignores = ignoreCache.getCacheIgnoreByRoomId(ignore.roomId);
 
 		boolean isIgnore = false;
 
@@ -159,7 +159,7 @@ public class HDIgnoreHandler {
 
 		if (!isIgnore) {
 			ignores.add(ignore);
-			boolean isOK = adminCache.cacheIgnoreByRoomId(ignore.roomId, ignores);
+			boolean isOK = ignoreCache.cacheIgnoreByRoomId(ignore.roomId, ignores);
 			log.i(" cacheIgnoreByRoomId: " + isOK);
 		}
 	}
@@ -167,9 +167,9 @@ public class HDIgnoreHandler {
 	/**
 	 * Only roomId and userId of the given model are used to find the entry to remove.
 	 */
-	public void cancelIgnoreCache(HDRoomUserIgnore admin) {
-		HDIgnoreCache adminCache = new HDIgnoreCache();
-		boolean isOK = adminCache.removeIgnoreByRoomIdAndUserId(admin.roomId, admin.userId);
+	public void cancelIgnoreCache(HDRoomUserIgnore ignore) {
+		HDIgnoreCache ignoreCache = new HDIgnoreCache();
+		boolean isOK = ignoreCache.removeIgnoreByRoomIdAndUserId(ignore.roomId, ignore.userId);
 		log.i(" removeIgnoreByRoomIdAndUserId: " + isOK);
 	}
 	

@@ -30,6 +30,7 @@ import fm.dian.service.core.HDWriteQuery;
 import fm.dian.service.rpc.HDFrom;
 import fm.dian.service.rpc.HDRequest;
 import fm.dian.service.rpc.HDResponse;
+import fm.dian.service.rpc.HDServiceType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +113,7 @@ public class HDIgnoreRequestHandler extends HDDataChannelSimpleRequestHandler {
 
         // The service type is one byte made by intToByte; the same value is used for every action
         // in this class.
-        HDRequest.Request request = HDRequest.Request.newBuilder().setServiceType(ByteString.copyFrom(this.intToByte(2))).setServiceRequest(ByteString.copyFrom(coreRequest.toByteArray())).setFrom(from).build();
+        HDRequest.Request request = HDRequest.Request.newBuilder().setServiceType(ByteString.copyFrom(this.intToByte(HDServiceType.ServiceType.CORE_VALUE))).setServiceRequest(ByteString.copyFrom(coreRequest.toByteArray())).setFrom(from).build();
 
         return request;
     }
@@ -140,7 +141,7 @@ public class HDIgnoreRequestHandler extends HDDataChannelSimpleRequestHandler {
                 .setExtension(HDCoreRequestWriteMysql.RequestWriteMysql.requestWriteMysql, writeMysql).build();
         log.eNet(" request: %s", coreRequest);
 
-        HDRequest.Request request = HDRequest.Request.newBuilder().setServiceType(ByteString.copyFrom(this.intToByte(2))).setServiceRequest(ByteString.copyFrom(coreRequest.toByteArray())).setFrom(from).build();
+        HDRequest.Request request = HDRequest.Request.newBuilder().setServiceType(ByteString.copyFrom(this.intToByte(HDServiceType.ServiceType.CORE_VALUE))).setServiceRequest(ByteString.copyFrom(coreRequest.toByteArray())).setFrom(from).build();
 
         return request;
     }
@@ -168,7 +169,7 @@ public class HDIgnoreRequestHandler extends HDDataChannelSimpleRequestHandler {
                 .setExtension(HDCoreRequestWriteMysql.RequestWriteMysql.requestWriteMysql, writeMysql).build();
         log.eNet(" request: %s", coreRequest);
 
-        HDRequest.Request request = HDRequest.Request.newBuilder().setServiceType(ByteString.copyFrom(this.intToByte(2))).setServiceRequest(ByteString.copyFrom(coreRequest.toByteArray())).setFrom(from).build();
+        HDRequest.Request request = HDRequest.Request.newBuilder().setServiceType(ByteString.copyFrom(this.intToByte(HDServiceType.ServiceType.CORE_VALUE))).setServiceRequest(ByteString.copyFrom(coreRequest.toByteArray())).setFrom(from).build();
 
         return request;
     }
@@ -272,10 +273,10 @@ public class HDIgnoreRequestHandler extends HDDataChannelSimpleRequestHandler {
                 // Each follow-up result may mix ROOM and USER tables, so each table is sorted by
                 // its name rather than by its position.
                 for(int i=0; i<nextResultCount; i++){
-                    HDResult.Result rt = result.getNextResult(i);
-                    int ts = rt.getTableCount();
-                    for(int j=0; j<ts; j++){
-                        HDTable.Table t = rt.getTable(j);
+                    HDResult.Result nextResult = result.getNextResult(i);
+                    int nextTableCount = nextResult.getTableCount();
+                    for(int j=0; j<nextTableCount; j++){
+                        HDTable.Table t = nextResult.getTable(j);
                         if(HDTable.TableName.ROOM == t.getName()){
                             HDTableRoom.HDRoom room = t.getExtension(HDTableRoom.HDRoom.room);
                             HDRoom roomModel = roomHandler.initRoomFromHDTableRoom(room);
@@ -304,8 +305,8 @@ public class HDIgnoreRequestHandler extends HDDataChannelSimpleRequestHandler {
     //                                            Helper Function                                                   //
     // **************************************************************************************************************//
     public byte[] intToByte(int i) {
-        byte[] targets = new byte[1];
-        targets[0] = (byte)i;
-        return targets;
+        byte[] bytes = new byte[1];
+        bytes[0] = (byte)i;
+        return bytes;
     }
 }

@@ -34,23 +34,16 @@ public class HDIgnoreRequestMessage extends HDDataSimpleMessage {
             HDIgnoreRequestMessage message = new HDIgnoreRequestMessage();
             // The ordinal indexes values(), so reordering the enum breaks any parcel written
             // before the change; an ordinal out of range throws.
-            HDIgnoreRequestActionType actionType = HDIgnoreRequestActionType.values()[source.readInt()];
-            message.actionType = actionType;
-            switch (actionType) {
-                case GetIgnoreByRoomId:{
-                    long roomId = source.readLong();
-                    message.roomId = roomId;
-                }
-                break;
+            message.actionType = HDIgnoreRequestActionType.values()[source.readInt()];
+            switch (message.actionType) {
+                case GetIgnoreByRoomId:
+                    message.roomId = source.readLong();
+                    break;
                 case AddIgnore:
                 case CancelIgnore:
-                {
-                    long roomId = source.readLong();
-                    long userId = source.readLong();
-                    message.roomId = roomId;
-                    message.userId = userId;
-                }
-                break;
+                    message.roomId = source.readLong();
+                    message.userId = source.readLong();
+                    break;
                 default:
                     break;
             }
@@ -97,19 +90,13 @@ public class HDIgnoreRequestMessage extends HDDataSimpleMessage {
         this.actionType = HDIgnoreRequestActionType.GetIgnoreByRoomId;
     }
 
-    /**
-     * Despite the Admin name, this sets the AddIgnore action.
-     */
-    public void setActionTypeToAddAdmin(long roomId, long userId) {
+    public void setActionTypeToAddIgnore(long roomId, long userId) {
         this.roomId = roomId;
         this.userId = userId;
         this.actionType = HDIgnoreRequestActionType.AddIgnore;
     }
 
-    /**
-     * Despite the Admin name, this sets the CancelIgnore action.
-     */
-    public void setActionTypeToCancelAdmin(long roomId, long userId) {
+    public void setActionTypeToCancelIgnore(long roomId, long userId) {
         this.roomId = roomId;
         this.userId = userId;
         this.actionType = HDIgnoreRequestActionType.CancelIgnore;

@@ -25,7 +25,7 @@ public class HDIgnoreResponeHandler extends HDDataChannelSimpleResponeHandler {
 	@Override
 	public void respone(HDDataMessage callbackDataMessage, HDDataChannelCallbackHandler callbackHandler) {
 		if(HDIgnoreModelMessage.class.isInstance(callbackDataMessage)) {
-			log.i(new StringBuilder(getClass().getSimpleName()).append(" Respone: ").append(callbackDataMessage).toString());
+			log.i(getClass().getSimpleName() + " Respone: " + callbackDataMessage);
 			HDIgnoreModelMessage ignoreModelMessage = (HDIgnoreModelMessage) callbackDataMessage;
 			// The action switch runs only when the message carries data, but rooms and users below
 			// are cached even when it does not.
@@ -36,7 +36,7 @@ public class HDIgnoreResponeHandler extends HDDataChannelSimpleResponeHandler {
 							// A null ignore list is skipped, so the cached list for the room is
 							// left as it was; an empty list is still cached.
 							boolean isOK = new HDIgnoreCache().cacheIgnoreByRoomId(ignoreModelMessage.getRoomId(), ignoreModelMessage.getIgnores());
-							log.i(new StringBuilder(getClass().getSimpleName()).append(" cacheIgnoreByRoomId: ").append(isOK).toString());
+							log.i(getClass().getSimpleName() + " cacheIgnoreByRoomId: " + isOK);
 						}
 		    		}
 		    		break;

@@ -82,7 +82,7 @@ public final class HDRoomCache {
 			Type type = new TypeToken<HDRoom>() {}.getType();
 			room = gson.fromJson(json, type);
 		} catch(Throwable e) {
-			log.e(new StringBuilder(" getRoom [ERROR]: ").append(roomId).toString(), e);
+			log.e(" getRoom [ERROR]: " + roomId, e);
 		}
 		
 		return room;

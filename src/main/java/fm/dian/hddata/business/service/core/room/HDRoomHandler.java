@@ -28,19 +28,19 @@ public class HDRoomHandler {
 		if(roomId < 1) {
 			// The "%d" is in the message string with roomId passed as an argument, so formatting
 			// depends on HDLog.
-			log.e(new StringBuilder(getClass().getSimpleName()).append(" getRoomByRoomId [ERROR]: roomId[%d] < 1.").toString(), roomId);
+			log.e(getClass().getSimpleName() + " getRoomByRoomId [ERROR]: roomId[%d] < 1.", roomId);
 			return false;
 		}
 		
 		try {
-			HDRoomRequestMessage userRequestMessage = new HDRoomRequestMessage();
-			userRequestMessage.setActionTypeToGetRoomByRoomId(roomId);
+			HDRoomRequestMessage roomRequestMessage = new HDRoomRequestMessage();
+			roomRequestMessage.setActionTypeToGetRoomByRoomId(roomId);
 			HDDataChannelRequestMessage requestMessage = new HDDataChannelRequestMessage(
-					userRequestMessage, HDRoomRequestHandler.class, HDRoomResponeHandler.class);
+					roomRequestMessage, HDRoomRequestHandler.class, HDRoomResponeHandler.class);
 			return dataChannel.send(requestMessage, callbackListener);
 		}
 		catch(Throwable e) {
-			log.e(new StringBuilder(getClass().getSimpleName()).append(" getRoomByRoomId [ERROR]: ").append(roomId).toString(), e);
+			log.e(getClass().getSimpleName() + " getRoomByRoomId [ERROR]: " + roomId, e);
 		}
 		
 		return false;
@@ -56,19 +56,19 @@ public class HDRoomHandler {
 	public boolean cancelRoomByRoomId(long roomId, HDDataChannelClient dataChannel, HDDataCallbackListener callbackListener) {
 		
 		if(roomId < 1) {
-			log.e(new StringBuilder(getClass().getSimpleName()).append(" cancelRoomByRoomId [ERROR]: roomId[%d] < 1.").toString(), roomId);
+			log.e(getClass().getSimpleName() + " cancelRoomByRoomId [ERROR]: roomId[%d] < 1.", roomId);
 			return false;
 		}
 		
 		try {
-			HDRoomRequestMessage userRequestMessage = new HDRoomRequestMessage();
-			userRequestMessage.setActionTypeToCancelRoomByRoomId(roomId);
+			HDRoomRequestMessage roomRequestMessage = new HDRoomRequestMessage();
+			roomRequestMessage.setActionTypeToCancelRoomByRoomId(roomId);
 			HDDataChannelRequestMessage requestMessage = new HDDataChannelRequestMessage(
-					userRequestMessage, HDRoomRequestHandler.class, HDRoomResponeHandler.class);
+					roomRequestMessage, HDRoomRequestHandler.class, HDRoomResponeHandler.class);
 			return dataChannel.send(requestMessage, callbackListener);
 		}
 		catch(Throwable e) {
-			log.e(new StringBuilder(getClass().getSimpleName()).append(" cancelRoomByRoomId [ERROR]: ").append(roomId).toString(), e);
+			log.e(getClass().getSimpleName() + " cancelRoomByRoomId [ERROR]: " + roomId, e);
 		}
 		
 		return false;
@@ -84,24 +84,24 @@ public class HDRoomHandler {
 	public boolean updateRoom(HDRoom room, HDDataChannelClient dataChannel, HDDataCallbackListener callbackListener) {
 		
 		if(room == null) {
-			log.e(new StringBuilder(getClass().getSimpleName()).append(" updateRoom [ERROR]: room is null.").toString());
+			log.e(getClass().getSimpleName() + " updateRoom [ERROR]: room is null.");
 			return false;
 		}
 		
 		if(room.roomId < 1) {
-			log.e(new StringBuilder(getClass().getSimpleName()).append(" updateRoom [ERROR]: roomId[%d] < 1.").toString(), room.roomId);
+			log.e(getClass().getSimpleName() + " updateRoom [ERROR]: roomId[%d] < 1.", room.roomId);
 			return false;
 		}
 		
 		try {
-			HDRoomRequestMessage userRequestMessage = new HDRoomRequestMessage();
-			userRequestMessage.setActionTypeToUpdateRoom(room);
+			HDRoomRequestMessage roomRequestMessage = new HDRoomRequestMessage();
+			roomRequestMessage.setActionTypeToUpdateRoom(room);
 			HDDataChannelRequestMessage requestMessage = new HDDataChannelRequestMessage(
-					userRequestMessage, HDRoomRequestHandler.class, HDRoomResponeHandler.class);
+					roomRequestMessage, HDRoomRequestHandler.class, HDRoomResponeHandler.class);
 			return dataChannel.send(requestMessage, callbackListener);
 		}
 		catch(Throwable e) {
-			log.e(new StringBuilder(getClass().getSimpleName()).append(" updateRoom [ERROR]: ").append(room).toString(), e);
+			log.e(getClass().getSimpleName() + " updateRoom [ERROR]: " + room, e);
 		}
 		
 		return false;
@@ -119,26 +119,26 @@ public class HDRoomHandler {
 		// Unlike updateRoom, there is no null check on room itself, so a null room throws a
 		// NullPointerException before the try block.
 		if(room.name == null) {
-			log.e(new StringBuilder(getClass().getSimpleName()).append(" createRoom [ERROR]: room.name is null.").toString());
+			log.e(getClass().getSimpleName() + " createRoom [ERROR]: room.name is null.");
 			return false;
 		}
 		
 		// Only empty names are rejected; the id is not checked because the room does not exist
 		// yet.
 		if(room.name.length() < 1) {
-			log.e(new StringBuilder(getClass().getSimpleName()).append(" createRoom [ERROR]: room.name.length < 1.").toString());
+			log.e(getClass().getSimpleName() + " createRoom [ERROR]: room.name.length < 1.");
 			return false;
 		}
 		
 		try {
-			HDRoomRequestMessage userRequestMessage = new HDRoomRequestMessage();
-			userRequestMessage.setActionTypeToCreateRoom(room);
+			HDRoomRequestMessage roomRequestMessage = new HDRoomRequestMessage();
+			roomRequestMessage.setActionTypeToCreateRoom(room);
 			HDDataChannelRequestMessage requestMessage = new HDDataChannelRequestMessage(
-					userRequestMessage, HDRoomRequestHandler.class, HDRoomResponeHandler.class);
+					roomRequestMessage, HDRoomRequestHandler.class, HDRoomResponeHandler.class);
 			return dataChannel.send(requestMessage, callbackListener);
 		}
 		catch(Throwable e) {
-			log.e(new StringBuilder(getClass().getSimpleName()).append(" createRoom [ERROR]: ").append(room).toString(), e);
+			log.e(getClass().getSimpleName() + " createRoom [ERROR]: " + room, e);
 		}
 		
 		return false;
@@ -155,24 +155,24 @@ public class HDRoomHandler {
 		
 		// The web address must be non-null and non-empty before the search is sent.
 		if(webaddr == null) {
-			log.e(new StringBuilder(getClass().getSimpleName()).append(" searchRoom [ERROR]: webaddr is null.").toString());
+			log.e(getClass().getSimpleName() + " searchRoom [ERROR]: webaddr is null.");
 			return false;
 		}
 		
 		if(webaddr.length() < 1) {
-			log.e(new StringBuilder(getClass().getSimpleName()).append(" searchRoom [ERROR]: webaddr.length < 1.").toString());
+			log.e(getClass().getSimpleName() + " searchRoom [ERROR]: webaddr.length < 1.");
 			return false;
 		}
 		
 		try {
-			HDRoomRequestMessage userRequestMessage = new HDRoomRequestMessage();
-			userRequestMessage.setActionTypeToSearchRoom(webaddr);
+			HDRoomRequestMessage roomRequestMessage = new HDRoomRequestMessage();
+			roomRequestMessage.setActionTypeToSearchRoom(webaddr);
 			HDDataChannelRequestMessage requestMessage = new HDDataChannelRequestMessage(
-					userRequestMessage, HDRoomRequestHandler.class, HDRoomResponeHandler.class);
+					roomRequestMessage, HDRoomRequestHandler.class, HDRoomResponeHandler.class);
 			return dataChannel.send(requestMessage, callbackListener);
 		}
 		catch(Throwable e) {
-			log.e(new StringBuilder(getClass().getSimpleName()).append(" searchRoom [ERROR]: ").append(webaddr).toString(), e);
+			log.e(getClass().getSimpleName() + " searchRoom [ERROR]: " + webaddr, e);
 		}
 		
 		return false;
@@ -188,7 +188,7 @@ public class HDRoomHandler {
 	public boolean updatePasswd(long roomId, String passwd, HDDataChannelClient dataChannel, HDDataCallbackListener callbackListener) {
 		
 		if(roomId < 1) {
-			log.e(new StringBuilder(getClass().getSimpleName()).append(" updatePasswd [ERROR]: roomId[%d] < 1.").toString(), roomId);
+			log.e(getClass().getSimpleName() + " updatePasswd [ERROR]: roomId[%d] < 1.", roomId);
 			return false;
 		}
 		
@@ -200,20 +200,20 @@ public class HDRoomHandler {
 		
 		if(passwd.length() > 0){
 			if (passwd.length() != 4) {
-				log.e(new StringBuilder(getClass().getSimpleName()).append(" updatePasswd [ERROR]: passwd.length != 4.").toString());
+				log.e(getClass().getSimpleName() + " updatePasswd [ERROR]: passwd.length != 4.");
 				return false;
 			}
 		}
 		
 		try {
-			HDRoomRequestMessage userRequestMessage = new HDRoomRequestMessage();
-			userRequestMessage.setActionTypeToUpdatePasswd(roomId, passwd);
+			HDRoomRequestMessage roomRequestMessage = new HDRoomRequestMessage();
+			roomRequestMessage.setActionTypeToUpdatePasswd(roomId, passwd);
 			HDDataChannelRequestMessage requestMessage = new HDDataChannelRequestMessage(
-					userRequestMessage, HDRoomRequestHandler.class, HDRoomResponeHandler.class);
+					roomRequestMessage, HDRoomRequestHandler.class, HDRoomResponeHandler.class);
 			return dataChannel.send(requestMessage, callbackListener);
 		}
 		catch(Throwable e) {
-			log.e(new StringBuilder(getClass().getSimpleName()).append(" updatePasswd [ERROR]: ").append(roomId).toString(), e);
+			log.e(getClass().getSimpleName() + " updatePasswd [ERROR]: " + roomId, e);
 		}
 		
 		return false;

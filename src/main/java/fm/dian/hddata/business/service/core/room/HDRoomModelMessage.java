@@ -88,8 +88,7 @@ public class HDRoomModelMessage extends HDDataSimpleMessage {
     		
     		// The ordinal is used directly as an array index, so an unknown value throws
     		// ArrayIndexOutOfBoundsException.
-    		HDRoomRequestActionType actionType = HDRoomRequestActionType.values()[source.readInt()];
-    		message.setActionType(actionType);
+    		message.setActionType(HDRoomRequestActionType.values()[source.readInt()]);
     	    
     		HDRoom room = new HDRoom();
     		room.createFromParcel(source);

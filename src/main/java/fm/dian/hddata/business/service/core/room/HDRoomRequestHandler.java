@@ -33,6 +33,7 @@ import fm.dian.service.core.HDWriteQuery;
 import fm.dian.service.rpc.HDFrom;
 import fm.dian.service.rpc.HDRequest;
 import fm.dian.service.rpc.HDResponse;
+import fm.dian.service.rpc.HDServiceType;
 
 public class HDRoomRequestHandler extends HDDataChannelSimpleRequestHandler {
 
@@ -278,7 +279,7 @@ public class HDRoomRequestHandler extends HDDataChannelSimpleRequestHandler {
         log.eNet(" request: %s", coreRequest);
 
         HDRequest.Request request = HDRequest.Request.newBuilder()
-                .setServiceType(ByteString.copyFrom(intToByte(2)))
+                .setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.CORE_VALUE)))
                 .setServiceRequest(ByteString.copyFrom(coreRequest.toByteArray()))
                 .setFrom(from)
                 .build();
@@ -330,7 +331,7 @@ public class HDRoomRequestHandler extends HDDataChannelSimpleRequestHandler {
         log.eNet(" request: %s", coreRequest);
 
         HDRequest.Request request = HDRequest.Request.newBuilder()
-                .setServiceType(ByteString.copyFrom(intToByte(2)))
+                .setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.CORE_VALUE)))
                 .setServiceRequest(ByteString.copyFrom(coreRequest.toByteArray()))
                 .setFrom(from)
                 .build();
@@ -374,7 +375,7 @@ public class HDRoomRequestHandler extends HDDataChannelSimpleRequestHandler {
         log.eNet(" request: %s", coreRequest);
 
         HDRequest.Request request = HDRequest.Request.newBuilder()
-                .setServiceType(ByteString.copyFrom(intToByte(2)))
+                .setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.CORE_VALUE)))
                 .setServiceRequest(ByteString.copyFrom(coreRequest.toByteArray()))
                 .setFrom(from)
                 .build();
@@ -397,7 +398,7 @@ public class HDRoomRequestHandler extends HDDataChannelSimpleRequestHandler {
         log.eNet(" request: %s", coreRequest);
 
         HDRequest.Request request = HDRequest.Request.newBuilder()
-                .setServiceType(ByteString.copyFrom(intToByte(2)))
+                .setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.CORE_VALUE)))
                 .setServiceRequest(ByteString.copyFrom(coreRequest.toByteArray()))
                 .setFrom(from)
                 .build();
@@ -441,7 +442,7 @@ public class HDRoomRequestHandler extends HDDataChannelSimpleRequestHandler {
         log.eNet(" request: %s", coreRequest);
 
         HDRequest.Request request = HDRequest.Request.newBuilder()
-                .setServiceType(ByteString.copyFrom(intToByte(2)))
+                .setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.CORE_VALUE)))
                 .setServiceRequest(ByteString.copyFrom(coreRequest.toByteArray()))
                 .setFrom(from)
                 .build();
@@ -471,7 +472,7 @@ public class HDRoomRequestHandler extends HDDataChannelSimpleRequestHandler {
         log.eNet(" request: %s", coreRequest);
 
         HDRequest.Request request = HDRequest.Request.newBuilder()
-                .setServiceType(ByteString.copyFrom(intToByte(2)))
+                .setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.CORE_VALUE)))
                 .setServiceRequest(ByteString.copyFrom(coreRequest.toByteArray()))
                 .setFrom(from)
                 .build();
@@ -480,7 +481,7 @@ public class HDRoomRequestHandler extends HDDataChannelSimpleRequestHandler {
 
     /**
      * Encodes the service type sent in every outgoing request as a single-byte array; all builders
-     * here pass 2.
+     * here pass CORE_VALUE.
      */
     public byte[] intToByte(int i) {
         byte[] bytes = new byte[1];

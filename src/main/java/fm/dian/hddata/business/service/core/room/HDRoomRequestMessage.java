@@ -132,7 +132,7 @@ public class HDRoomRequestMessage extends HDDataSimpleMessage {
 		// Only a four-character password sets authType to "passwd"; any other value, null
 		// included, leaves authType unset.
 		if (passwd != null && passwd.length() == 4) {
-			room.authType = "passwd";
+			room.authType = HDRoom.PASSWD;
 		}
 		this.room = room;
 		this.actionType = HDRoomRequestActionType.UpdatePasswd;

@@ -25,6 +25,7 @@ import fm.dian.service.core.HDWriteQuery;
 import fm.dian.service.rpc.HDFrom;
 import fm.dian.service.rpc.HDRequest;
 import fm.dian.service.rpc.HDResponse;
+import fm.dian.service.rpc.HDServiceType;
 
 /**
  * Builds protobuf requests for the user table from HDUserRequestMessage, sends them through
@@ -39,8 +40,7 @@ public class HDUserRequestHandler extends HDDataChannelSimpleRequestHandler {
 			HDDataChannelCallbackHandler callbackHandler) {
 		// Any other message type is logged and dropped, and the callback is never invoked for it.
 		if (!HDUserRequestMessage.class.isInstance(requestMessage)) {
-			log.e(new StringBuilder(" Request 收到未知的信息: ").append(requestMessage)
-					.toString());
+			log.e(" Request 收到未知的信息: " + requestMessage);
 			return;
 		}
 		// A failure while building or sending is only logged; the callback is not invoked, so the
@@ -56,8 +56,7 @@ public class HDUserRequestHandler extends HDDataChannelSimpleRequestHandler {
 				rpcRequest = updateLoginUser(userRequestMessage);
 				break;
 			default:
-				log.e(new StringBuilder(" Request 收到未知的ActionType: ")
-						.append(userRequestMessage.getActionType()).toString());
+				log.e(" Request 收到未知的ActionType: " + userRequestMessage.getActionType());
 				return;
 			}
 			// The request goes to HD_SERVICE_LOGIC with 2500 as the last argument; the reply,
@@ -66,8 +65,7 @@ public class HDUserRequestHandler extends HDDataChannelSimpleRequestHandler {
 					rpcRequest.toByteArray(), new HDUserAgentRequestHandler(
 							callbackHandler), 2500);
 		} catch (Throwable e) {
-			log.e(new StringBuilder(" Request [ERROR]: ").append(e.getMessage())
-					.toString(), e);
+			log.e(" Request [ERROR]: " + e.getMessage(), e);
 		}
 	}
 
@@ -117,10 +115,10 @@ public class HDUserRequestHandler extends HDDataChannelSimpleRequestHandler {
 
 		log.eNet(" request: %s", coreRequest);
 
-		// The service type is the single byte from intToByte(2), and the core request travels
-		// serialized inside the outer request.
+		// The service type is the single byte from intToByte(CORE_VALUE), and the core request
+		// travels serialized inside the outer request.
 		HDRequest.Request request = HDRequest.Request.newBuilder()
-				.setServiceType(ByteString.copyFrom(intToByte(2)))
+				.setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.CORE_VALUE)))
 				.setServiceRequest(ByteString.copyFrom(coreRequest.toByteArray()))
 				.setFrom(from).build();
 		return request;
@@ -152,7 +150,7 @@ public class HDUserRequestHandler extends HDDataChannelSimpleRequestHandler {
 		log.eNet(" request: %s", coreRequest);
 
 		HDRequest.Request request = HDRequest.Request.newBuilder()
-				.setServiceType(ByteString.copyFrom(intToByte(2)))
+				.setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.CORE_VALUE)))
 				.setServiceRequest(ByteString.copyFrom(coreRequest.toByteArray()))
 				.setFrom(from).build();
 		return request;
@@ -162,10 +160,10 @@ public class HDUserRequestHandler extends HDDataChannelSimpleRequestHandler {
 	public byte[] intToByte(int n) {
 		// (byte) n keeps only the low 8 bits, for example 2 gives {0x02} and 258 also gives
 		// {0x02}.
-		byte[] b = new byte[1];
+		byte[] bytes = new byte[1];
 
-		b[0] = (byte) n;
-		return b;
+		bytes[0] = (byte) n;
+		return bytes;
 	}
 
 	/**
@@ -192,10 +190,7 @@ public class HDUserRequestHandler extends HDDataChannelSimpleRequestHandler {
 						.parseFrom(response, HDDataProtocol.getInstance()
 								.getRegistry());
 				modelMessage.setResponseStatus(resp.getResponseStatus());
-				log.i(new StringBuilder(" onResponse: service: ")
-						.append(service).append(" timeout: ").append(timeout)
-						.append(" Status: ").append(resp.getResponseStatus())
-						.toString());
+				log.i(" onResponse: service: " + service + " timeout: " + timeout + " Status: " + resp.getResponseStatus());
 
 				boolean isOk = (HDResponse.Response.ResponseStatus.OK == resp.getResponseStatus());
 				// On a status other than OK the message carries only that status and no user.
@@ -242,9 +237,7 @@ public class HDUserRequestHandler extends HDDataChannelSimpleRequestHandler {
 
 				modelMessage.setUser(userModel);
 			} catch (Throwable e) {
-				log.e(new StringBuilder(" onResponse [ERROR]: service: ")
-						.append(service).append(" timeout: ").append(timeout)
-						.toString(), e);
+				log.e(" onResponse [ERROR]: service: " + service + " timeout: " + timeout, e);
 			}
 			callbackHandler.callback(modelMessage);
 		}

@@ -16,17 +16,14 @@ public class HDUserRequestMessage extends HDDataSimpleMessage {
 	public static final Parcelable.Creator<HDDataSimpleMessage> CREATOR = new Parcelable.Creator<HDDataSimpleMessage>() {
 
 		@Override
-		public HDUserRequestMessage
-				createFromParcel(Parcel source) {
+		public HDUserRequestMessage createFromParcel(Parcel source) {
 			HDUserRequestMessage message = new HDUserRequestMessage();
 			// The first int read is resolved with CoreActionType.valueOf, so it must be the number
 			// writeToParcel wrote for that action type.
-			HDCoreActionType.CoreActionType actionType = HDCoreActionType.CoreActionType
-					.valueOf(source.readInt());
-			message.actionType = actionType;
+			message.actionType = HDCoreActionType.CoreActionType.valueOf(source.readInt());
 			// Read order must match writeToParcel: the action int comes first, then the long id or
 			// the HDUser fields.
-			switch (actionType) {
+			switch (message.actionType) {
 			case FETCH_MYSQL:
 				message.userId = source.readLong();
 				break;
@@ -59,11 +56,11 @@ public class HDUserRequestMessage extends HDDataSimpleMessage {
 		// createFromParcel reads first.
 		switch (actionType) {
 		case FETCH_MYSQL:
-			dest.writeInt(101);
+			dest.writeInt(HDCoreActionType.CoreActionType.FETCH_MYSQL_VALUE);
 			dest.writeLong(userId);
 			break;
 		case WRITE_MYSQL:
-			dest.writeInt(102);
+			dest.writeInt(HDCoreActionType.CoreActionType.WRITE_MYSQL_VALUE);
 			user.writeToParcel(dest);
 			break;
 		default:

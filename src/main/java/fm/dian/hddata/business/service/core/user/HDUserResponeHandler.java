@@ -17,15 +17,14 @@ public class HDUserResponeHandler extends HDDataChannelSimpleResponeHandler {
 	public void respone(HDDataMessage callbackDataMessage,
 			HDDataChannelCallbackHandler callbackHandler) {
 		if (HDUserModelMessage.class.isInstance(callbackDataMessage)) {
-			log.i(new StringBuilder(" Respone: ").append(callbackDataMessage)
-					.toString());
+			log.i(" Respone: " + callbackDataMessage);
 			HDUserModelMessage userModelMessage = (HDUserModelMessage) callbackDataMessage;
 
 			// A failed cache write is only logged as false and does not stop the callback.
 			if (!userModelMessage.isNull()) {
 				boolean isOK = new HDUserCache().cacheUser(userModelMessage
 						.getUser());
-				log.i(new StringBuilder(" cacheUser: ").append(isOK).toString());
+				log.i(" cacheUser: " + isOK);
 			}
 		}
 		callbackHandler.callback(callbackDataMessage);
