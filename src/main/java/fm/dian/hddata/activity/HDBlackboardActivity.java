@@ -64,7 +64,7 @@ public class HDBlackboardActivity extends Activity {
 
         // Registered before binding, so blackboard updates pushed after the join are already
         // caught; it is removed in onDestroy.
-        blackboardListenerHandler.addChatListener(dataChannel, new HDBlackboardListenerHandler.HDBlackboardListener() {
+        blackboardListenerHandler.addBlackboardListener(dataChannel, new HDBlackboardListenerHandler.HDBlackboardListener() {
             @Override
             public void onBlackboard(List<Long> cardIds, long currentCardId) {
                 showTxt.setText("cardIds: " + cardIds + "  currentCardId: " + currentCardId);

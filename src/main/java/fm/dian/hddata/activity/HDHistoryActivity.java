@@ -49,7 +49,7 @@ public class HDHistoryActivity extends Activity {
 		
 		// The listener is registered on the same channel the history requests use. onHistory
 		// reports a room ID with its recording flag, shown here as a short toast.
-		historyListenerHandler.addOnlineListener(dataChannel, new HDHistoryListener() {
+		historyListenerHandler.addHistoryListener(dataChannel, new HDHistoryListener() {
 			@Override
 			public void onHistory(long roomId, boolean recording) {
 				Toast.makeText(getApplicationContext(), "roomId: " + roomId + "  recording:" + recording,

@@ -119,7 +119,7 @@ public class HDLiveActivity extends Activity {
 		coreVersionHandler = new HDCoreVersionListenerHandler();
 
 		historyListenerHandler = new HDHistoryListenerHandler();
-		historyListenerHandler.addOnlineListener(dataChannel,
+		historyListenerHandler.addHistoryListener(dataChannel,
 				new HDHistoryListenerHandler.HDHistoryListener() {
 
 					@Override

@@ -86,7 +86,7 @@ public class HDAgentListenerHandler {
 	
 	public void addOnAgentListener(HDDataChannelClient dataChannel , HDAgentListener publishListener){
 		if(publishListener == null){
-			log.e(" addOnlineListener [ERROR]: publishListener is null.");
+			log.e(" addOnAgentListener [ERROR]: publishListener is null.");
 			return;
 		}
 		

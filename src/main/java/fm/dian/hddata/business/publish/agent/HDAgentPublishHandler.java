@@ -8,10 +8,7 @@ public class HDAgentPublishHandler implements HDDataChannelPublishHandler{
 
 	@Override
 	public void publish(HDDataMessage callbackDataMessage, HDDataChannelCallbackHandler callbackHandler) {
-		
-		// The isInstance result is discarded. The message is passed on whatever its type.
-		HDAgentPublishModelMessage.class.isInstance(callbackDataMessage);
-		
+		// The message is passed on whatever its type.
 		callbackHandler.callback(callbackDataMessage);
 	}
 

@@ -29,11 +29,8 @@ public class HDAgentPublishModelMessage extends HDDataPublishMessage {
 			HDAgentPublishModelMessage message = new HDAgentPublishModelMessage();
 
 			// Only exactly 1 counts as true. Any other int reads as false.
-			boolean isGoodForLogicService = source.readInt() == 1;
-			boolean isGoodForMediaService = source.readInt() == 1;
-
-			message.setGoodForLogicService(isGoodForLogicService);
-			message.setGoodForMediaService(isGoodForMediaService);
+			message.setGoodForLogicService(source.readInt() == 1);
+			message.setGoodForMediaService(source.readInt() == 1);
 
 			return message;
 		}

@@ -86,9 +86,9 @@ public class HDBlackboardListenerHandler {
 	/**
 	 * A null listener is rejected here, so the list never holds null.
 	 */
-	public void addChatListener(HDDataChannelClient dataChannel , HDBlackboardListener publishListener){
+	public void addBlackboardListener(HDDataChannelClient dataChannel , HDBlackboardListener publishListener){
 		if(publishListener == null){
-			log.e(getClass().getSimpleName() + " addChatListener [ERROR]: publishListener is null.");
+			log.e(getClass().getSimpleName() + " addBlackboardListener [ERROR]: publishListener is null.");
 			return;
 		}
 		

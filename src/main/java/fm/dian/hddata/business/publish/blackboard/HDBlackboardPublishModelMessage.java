@@ -53,10 +53,7 @@ public class HDBlackboardPublishModelMessage extends HDDataPublishMessage {
 				return message;
 			}
 			
-			@SuppressWarnings("unchecked")
-			List<Long> cardIds = source.readArrayList(Long.class.getClassLoader());
-			
-			message.cardIds = cardIds;
+			message.cardIds = source.readArrayList(Long.class.getClassLoader());
 			message.currentCardId = source.readLong();
 			
 			HDVersion version = new HDVersion();

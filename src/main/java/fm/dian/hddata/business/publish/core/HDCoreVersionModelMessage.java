@@ -68,8 +68,7 @@ public class HDCoreVersionModelMessage extends HDDataPublishMessage {
         		return model;
         	}
         	// Reads in the written order: serial number, room, admins, ignores, version.
-        	long serializeNumber = source.readLong();
-        	model.setSerializeNumber(serializeNumber);
+        	model.setSerializeNumber(source.readLong());
         	HDRoom room = new HDRoom();
         	room.createFromParcel(source);
         	model.setRoom(room);

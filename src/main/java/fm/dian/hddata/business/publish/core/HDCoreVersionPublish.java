@@ -11,9 +11,6 @@ import fm.dian.hddata.channel.publish.HDDataChannelOnPublishListener;
 import fm.dian.hddata.hdagent.HDDataProtocol;
 import fm.dian.hddata.util.HDLog;
 import fm.dian.service.core.HDCoreVersion;
-import fm.dian.service.core.HDTableRoom;
-import fm.dian.service.core.HDTableRoomUserAdmin;
-import fm.dian.service.core.HDTableRoomUserIgnore;
 import fm.dian.service.heartbeat.HDVersion;
 import fm.dian.service.rpc.HDTo;
 
@@ -35,38 +32,35 @@ public class HDCoreVersionPublish implements HDDataChannelOnPublishListener {
 		try {
 			// The payload is a protobuf CoreVersion parsed with the protocol's extension registry;
 			// a parse failure lands in the catch and nothing is published.
-			HDCoreVersion.CoreVersion version_CoreVersion = HDCoreVersion.CoreVersion.parseFrom(
+			HDCoreVersion.CoreVersion coreVersion = HDCoreVersion.CoreVersion.parseFrom(
 				version.getData(),
 				HDDataProtocol.getInstance().getRegistry()
 			);
-			log.eNet(getClass().getSimpleName()+" onPublish CoreVersion: %s", version_CoreVersion);
+			log.eNet(getClass().getSimpleName()+" onPublish CoreVersion: %s", coreVersion);
 			HDCoreVersionModelMessage coreVersionModelMessage = new HDCoreVersionModelMessage();
 			coreVersionModelMessage.setVersion(new fm.dian.hddata.business.model.HDVersion(version));
 			// The serial number is copied from the outer version, not from the parsed payload.
 			coreVersionModelMessage.setSerializeNumber(version.getSerializeNumber());
-			HDTableRoom.HDRoom room_CoreVersion = version_CoreVersion.getRoom();
 			HDRoom room = new HDRoomHandler().initRoomFromHDTableRoom(
-				room_CoreVersion
+				coreVersion.getRoom()
 			);
 			// Admins and ignores keep the payload order; with zero entries each list is empty,
 			// never null.
 			List<HDRoomUserAdmin> admins = new ArrayList<HDRoomUserAdmin>();
-			int adminCount = version_CoreVersion.getRoomUserAdminCount();
+			int adminCount = coreVersion.getRoomUserAdminCount();
 			HDAdminHandler adminHandler = new HDAdminHandler();
 			for (int i = 0; i < adminCount; i++) {
-				HDTableRoomUserAdmin.HDRoomUserAdmin roomUserAdmin_CoreVersion = version_CoreVersion.getRoomUserAdmin(i);
 				HDRoomUserAdmin roomUserAdmin = adminHandler.initAdminFromHDTableRoomUserAdmin(
-					roomUserAdmin_CoreVersion
+					coreVersion.getRoomUserAdmin(i)
 				);
 				admins.add(roomUserAdmin);
 			}
 			List<HDRoomUserIgnore> ignores = new ArrayList<HDRoomUserIgnore>();
-			int ignoreCount = version_CoreVersion.getRoomUserIgnoreCount();
+			int ignoreCount = coreVersion.getRoomUserIgnoreCount();
 			HDIgnoreHandler roomUserIgnoreHandler = new HDIgnoreHandler();
 			for (int i = 0; i < ignoreCount; i++) {
-				HDTableRoomUserIgnore.HDRoomUserIgnore roomUserIgnore_CoreVersion = version_CoreVersion.getRoomUserIgnore(i);
 				HDRoomUserIgnore roomUserIgnore = roomUserIgnoreHandler.initIgnoreFromHDTableRoomUserIgnore(
-					roomUserIgnore_CoreVersion
+					coreVersion.getRoomUserIgnore(i)
 				);
 				ignores.add(roomUserIgnore);
 			}

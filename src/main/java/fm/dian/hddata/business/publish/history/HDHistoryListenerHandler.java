@@ -52,15 +52,15 @@ public class HDHistoryListenerHandler {
                     public void onPublish(HDDataMessage publishMessage) {
                         // The cast relies on the channel having been registered for this message
                         // class only.
-                        HDHistoryPublishModelMessage onlinePublishModelMessage = (HDHistoryPublishModelMessage) publishMessage;
+                        HDHistoryPublishModelMessage historyPublishModelMessage = (HDHistoryPublishModelMessage) publishMessage;
                         // The heartbeat version is updated before listeners run, so it advances
                         // even if every listener throws.
-                        HDHeartbeatHandler.getInstance().updateVersion(onlinePublishModelMessage.getVersion());
+                        HDHeartbeatHandler.getInstance().updateVersion(historyPublishModelMessage.getVersion());
                         for (HDHistoryListener listener : listeners) {
                             // Each listener is isolated so one throwing does not stop the rest
                             // from being notified.
                             try {
-                                listener.onHistory(onlinePublishModelMessage.getRoomId(), onlinePublishModelMessage.isRecording());
+                                listener.onHistory(historyPublishModelMessage.getRoomId(), historyPublishModelMessage.isRecording());
                             } catch (Throwable e) {
                                 log.e(" onPublish [ERROR]: " + e.getMessage(), e);
                             }
@@ -76,9 +76,9 @@ public class HDHistoryListenerHandler {
         }
     }
 
-    public void addOnlineListener(HDDataChannelClient dataChannel, HDHistoryListener publishListener) {
+    public void addHistoryListener(HDDataChannelClient dataChannel, HDHistoryListener publishListener) {
         if (publishListener == null) {
-            log.e(" addOnlineListener [ERROR]: publishListener is null.");
+            log.e(" addHistoryListener [ERROR]: publishListener is null.");
             return;
         }
         initAndAddChannelOnPublishListener(dataChannel, publishListener);

@@ -16,9 +16,9 @@ public class HDHistoryPublishHandler implements HDDataChannelPublishHandler {
     public void publish(HDDataMessage callbackDataMessage, HDDataChannelCallbackHandler callbackHandler) {
         if (HDHistoryPublishModelMessage.class.isInstance(callbackDataMessage)) {
             log.i(this.getClass().getSimpleName() + " publish: " + callbackDataMessage);
-            HDHistoryPublishModelMessage onlinePublishModelMessage = (HDHistoryPublishModelMessage) callbackDataMessage;
+            HDHistoryPublishModelMessage historyPublishModelMessage = (HDHistoryPublishModelMessage) callbackDataMessage;
             // A message with room id 0 is not delivered to the callback at all.
-            if (onlinePublishModelMessage.isNull()) {
+            if (historyPublishModelMessage.isNull()) {
                 return;
             }
         }

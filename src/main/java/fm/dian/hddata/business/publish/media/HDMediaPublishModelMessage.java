@@ -7,7 +7,6 @@ import fm.dian.hddata.business.model.HDVersion;
 import fm.dian.hddata.channel.message.HDDataPublishMessage;
 import fm.dian.hddata.channel.message.HDDataSimpleMessage;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -58,8 +57,7 @@ public class HDMediaPublishModelMessage extends HDDataPublishMessage {
             message.roomId = source.readLong();
             // The list is read with the Long class loader to match the boxed values written by
             // writeList.
-            ArrayList<Long> userIds = source.readArrayList(Long.class.getClassLoader());
-            message.userIds = userIds;
+            message.userIds = source.readArrayList(Long.class.getClassLoader());
             HDVersion version = new HDVersion();
             version.createFromParcel(source);
             message.version = version;
