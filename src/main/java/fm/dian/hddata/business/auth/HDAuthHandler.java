@@ -58,11 +58,11 @@ public class HDAuthHandler {
 
         try {
 
-            HDAuthRequestMessage userRequestMessage = new HDAuthRequestMessage();
-            userRequestMessage.setActionTypeToJoinRoom(roomId, passwd);
+            HDAuthRequestMessage authRequestMessage = new HDAuthRequestMessage();
+            authRequestMessage.setActionTypeToJoinRoom(roomId, passwd);
 
             HDDataChannelRequestMessage requestMessage = new HDDataChannelRequestMessage(
-                    userRequestMessage,
+                    authRequestMessage,
                     HDAuthRequestHandler.class,
                     HDAuthResponeHandler.class);
 
@@ -93,11 +93,11 @@ public class HDAuthHandler {
 
         try {
 
-            HDAuthRequestMessage userRequestMessage = new HDAuthRequestMessage();
-            userRequestMessage.setActionTypeToLeaveRoom(roomId);
+            HDAuthRequestMessage authRequestMessage = new HDAuthRequestMessage();
+            authRequestMessage.setActionTypeToLeaveRoom(roomId);
 
             HDDataChannelRequestMessage requestMessage = new HDDataChannelRequestMessage(
-                    userRequestMessage,
+                    authRequestMessage,
                     HDAuthRequestHandler.class,
                     HDAuthResponeHandler.class);
 

@@ -66,27 +66,22 @@ public class HDAuthModelMessage extends HDDataSimpleMessage {
         @Override
         public HDAuthModelMessage createFromParcel(Parcel source) {
 
-            HDAuthModelMessage obj = new HDAuthModelMessage();
+            HDAuthModelMessage message = new HDAuthModelMessage();
 
-            obj.setResponseStatus(source.readInt());
+            message.setResponseStatus(source.readInt());
 
-            boolean isNull = (source.readInt() == 1);
-            if (isNull) {
+            if (source.readInt() == 1) {
 
-                return obj;
+                return message;
             }
 
             // Depends on ordinal order, so enum constants may be appended only, never reordered or
             // removed.
-            HDAuthResponeType authResponeType = HDAuthResponeType.values()[source.readInt()];
+            message.authResponeType = HDAuthResponeType.values()[source.readInt()];
 
-            long roomId = source.readLong();
+            message.roomId = source.readLong();
 
-            obj.authResponeType = authResponeType;
-
-            obj.roomId = roomId;
-
-            return obj;
+            return message;
         }
 
         @Override

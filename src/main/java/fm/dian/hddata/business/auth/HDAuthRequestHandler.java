@@ -19,6 +19,7 @@ import fm.dian.service.auth.HDAuthResponseJoinRoom;
 import fm.dian.service.rpc.HDFrom;
 import fm.dian.service.rpc.HDRequest;
 import fm.dian.service.rpc.HDResponse;
+import fm.dian.service.rpc.HDServiceType;
 
 /**
  * Turns an HDAuthRequestMessage into an auth RPC and sends it through HDAgent with a 2500 timeout.
@@ -105,9 +106,9 @@ public class HDAuthRequestHandler extends HDDataChannelSimpleRequestHandler {
         // The request carries the room password, so only the action type is logged
         log.eNet(getClass().getSimpleName() + " request: %s", authRequest.getAuthActionType());
 
-        // The service type is one byte, 6, which intToByte produces.
+        // The service type is the one byte that intToByte produces from AUTH_VALUE.
         HDRequest.Request request = HDRequest.Request.newBuilder()
-                .setServiceType(ByteString.copyFrom(this.intToByte(6)))
+                .setServiceType(ByteString.copyFrom(this.intToByte(HDServiceType.ServiceType.AUTH_VALUE)))
                 .setServiceRequest(ByteString.copyFrom(authRequest.toByteArray()))
                 .setFrom(from).build();
 
@@ -128,7 +129,7 @@ public class HDAuthRequestHandler extends HDDataChannelSimpleRequestHandler {
         log.eNet(getClass().getSimpleName() + " request: %s", authRequest);
 
         HDRequest.Request request = HDRequest.Request.newBuilder()
-                .setServiceType(ByteString.copyFrom(this.intToByte(6)))
+                .setServiceType(ByteString.copyFrom(this.intToByte(HDServiceType.ServiceType.AUTH_VALUE)))
                 .setServiceRequest(ByteString.copyFrom(authRequest.toByteArray()))
                 .setFrom(from).build();
 
@@ -173,14 +174,14 @@ public class HDAuthRequestHandler extends HDDataChannelSimpleRequestHandler {
 
                 HDResponse.Response resp = HDResponse.Response.parseFrom(response, HDDataProtocol.getInstance().getRegistry());
 
-                modelMessage.setResponseStatus(resp .getResponseStatus());
+                modelMessage.setResponseStatus(resp.getResponseStatus());
 
                 log.i(getClass().getSimpleName()
                         + " onResponse: service: " + service
                         + " timeout: " + timeout
-                        + " Status: " + resp .getResponseStatus());
+                        + " Status: " + resp.getResponseStatus());
 
-                if (HDResponse.Response.ResponseStatus.OK != resp .getResponseStatus()) {
+                if (HDResponse.Response.ResponseStatus.OK != resp.getResponseStatus()) {
 
                     // The message sent here keeps roomId 0, so the receiver sees it as empty.
                     this.callbackHandler.callback(modelMessage);
@@ -189,7 +190,7 @@ public class HDAuthRequestHandler extends HDDataChannelSimpleRequestHandler {
                 }
 
                 HDAuthResponse.AuthResponse authResponse = HDAuthResponse.AuthResponse.parseFrom(
-                        resp .getServiceResponse().toByteArray(),
+                        resp.getServiceResponse().toByteArray(),
                         HDDataProtocol.getInstance().getRegistry());
 
                 if (HDAuthActionType.AuthActionType.JOIN_ROOM == authResponse.getAuthActionType()) {

@@ -22,14 +22,14 @@ public class HDBlackboardHandler {
      */
     public boolean send(long cardId, List<HDCard> cards, HDDataChannelClient dataChannel, HDDataChannelClient.HDDataCallbackListener callbackListener) {
         try {
-            HDBlackboardRequestMessage onlineRequestMessage = new HDBlackboardRequestMessage();
-            onlineRequestMessage.setActionTypeToSend(cardId, cards);
+            HDBlackboardRequestMessage blackboardRequestMessage = new HDBlackboardRequestMessage();
+            blackboardRequestMessage.setActionTypeToSend(cardId, cards);
             Class<? extends HDDataChannelRequestHandler> requestHandler = HDBlackboardRequestHandler.class;
             Class<? extends HDDataChannelResponeHandler> responeHandler = HDBlackboardResponeHandler.class;
-            HDDataChannelRequestMessage requestMessage = new HDDataChannelRequestMessage(onlineRequestMessage, requestHandler, responeHandler);
+            HDDataChannelRequestMessage requestMessage = new HDDataChannelRequestMessage(blackboardRequestMessage, requestHandler, responeHandler);
             return dataChannel.send(requestMessage, callbackListener);
         } catch (Throwable e) {
-            log.e((new StringBuilder()).append(" send").append(" [ERROR]: ").append(e.getMessage()).toString(), e);
+            log.e(" send [ERROR]: " + e.getMessage(), e);
         }
         return false;
     }
@@ -39,14 +39,14 @@ public class HDBlackboardHandler {
      */
     public boolean fetch(List<Long> cardIds, HDDataChannelClient dataChannel, HDDataChannelClient.HDDataCallbackListener callbackListener) {
         try {
-            HDBlackboardRequestMessage onlineRequestMessage = new HDBlackboardRequestMessage();
-            onlineRequestMessage.setActionTypeToFetch(cardIds);
+            HDBlackboardRequestMessage blackboardRequestMessage = new HDBlackboardRequestMessage();
+            blackboardRequestMessage.setActionTypeToFetch(cardIds);
             Class<? extends HDDataChannelRequestHandler> requestHandler = HDBlackboardRequestHandler.class;
             Class<? extends HDDataChannelResponeHandler> responeHandler = HDBlackboardResponeHandler.class;
-            HDDataChannelRequestMessage requestMessage = new HDDataChannelRequestMessage(onlineRequestMessage, requestHandler, responeHandler);
+            HDDataChannelRequestMessage requestMessage = new HDDataChannelRequestMessage(blackboardRequestMessage, requestHandler, responeHandler);
             return dataChannel.send(requestMessage, callbackListener);
         } catch (Throwable e) {
-            log.e((new StringBuilder()).append(" fetch").append(" [ERROR]: ").append(e.getMessage()).toString(), e);
+            log.e(" fetch [ERROR]: " + e.getMessage(), e);
         }
         return false;
     }
@@ -56,14 +56,14 @@ public class HDBlackboardHandler {
      */
     public boolean delete(List<Long> cardIds, HDDataChannelClient dataChannel, HDDataChannelClient.HDDataCallbackListener callbackListener) {
         try {
-            HDBlackboardRequestMessage onlineRequestMessage = new HDBlackboardRequestMessage();
-            onlineRequestMessage.setActionTypeToDelete(cardIds);
+            HDBlackboardRequestMessage blackboardRequestMessage = new HDBlackboardRequestMessage();
+            blackboardRequestMessage.setActionTypeToDelete(cardIds);
             Class<? extends HDDataChannelRequestHandler> requestHandler = HDBlackboardRequestHandler.class;
             Class<? extends HDDataChannelResponeHandler> responeHandler = HDBlackboardResponeHandler.class;
-            HDDataChannelRequestMessage requestMessage = new HDDataChannelRequestMessage(onlineRequestMessage, requestHandler, responeHandler);
+            HDDataChannelRequestMessage requestMessage = new HDDataChannelRequestMessage(blackboardRequestMessage, requestHandler, responeHandler);
             return dataChannel.send(requestMessage, callbackListener);
         } catch (Throwable e) {
-            log.e((new StringBuilder()).append(" delete").append(" [ERROR]: ").append(e.getMessage()).toString(), e);
+            log.e(" delete [ERROR]: " + e.getMessage(), e);
         }
         return false;
     }
@@ -73,14 +73,14 @@ public class HDBlackboardHandler {
      */
     public boolean close(HDDataChannelClient dataChannel, HDDataChannelClient.HDDataCallbackListener callbackListener) {
         try {
-            HDBlackboardRequestMessage onlineRequestMessage = new HDBlackboardRequestMessage();
-            onlineRequestMessage.setActionTypeToClose();
+            HDBlackboardRequestMessage blackboardRequestMessage = new HDBlackboardRequestMessage();
+            blackboardRequestMessage.setActionTypeToClose();
             Class<? extends HDDataChannelRequestHandler> requestHandler = HDBlackboardRequestHandler.class;
             Class<? extends HDDataChannelResponeHandler> responeHandler = HDBlackboardResponeHandler.class;
-            HDDataChannelRequestMessage requestMessage = new HDDataChannelRequestMessage(onlineRequestMessage, requestHandler, responeHandler);
+            HDDataChannelRequestMessage requestMessage = new HDDataChannelRequestMessage(blackboardRequestMessage, requestHandler, responeHandler);
             return dataChannel.send(requestMessage, callbackListener);
         } catch (Throwable e) {
-            log.e((new StringBuilder()).append(" close").append(" [ERROR]: ").append(e.getMessage()).toString(), e);
+            log.e(" close [ERROR]: " + e.getMessage(), e);
         }
         return false;
     }
@@ -90,14 +90,14 @@ public class HDBlackboardHandler {
      */
     public boolean change(long cardId, HDDataChannelClient dataChannel, HDDataChannelClient.HDDataCallbackListener callbackListener) {
         try {
-            HDBlackboardRequestMessage onlineRequestMessage = new HDBlackboardRequestMessage();
-            onlineRequestMessage.setActionTypeToChange(cardId);
+            HDBlackboardRequestMessage blackboardRequestMessage = new HDBlackboardRequestMessage();
+            blackboardRequestMessage.setActionTypeToChange(cardId);
             Class<? extends HDDataChannelRequestHandler> requestHandler = HDBlackboardRequestHandler.class;
             Class<? extends HDDataChannelResponeHandler> responeHandler = HDBlackboardResponeHandler.class;
-            HDDataChannelRequestMessage requestMessage = new HDDataChannelRequestMessage(onlineRequestMessage, requestHandler, responeHandler);
+            HDDataChannelRequestMessage requestMessage = new HDDataChannelRequestMessage(blackboardRequestMessage, requestHandler, responeHandler);
             return dataChannel.send(requestMessage, callbackListener);
         } catch (Throwable e) {
-            log.e((new StringBuilder()).append(" change").append(" [ERROR]: ").append(e.getMessage()).toString(), e);
+            log.e(" change [ERROR]: " + e.getMessage(), e);
         }
         return false;
     }

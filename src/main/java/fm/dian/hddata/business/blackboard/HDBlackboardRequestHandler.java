@@ -27,6 +27,7 @@ import fm.dian.service.blackboard.HDBlackboardResponseSend.ResponseSend;
 import fm.dian.service.rpc.HDFrom;
 import fm.dian.service.rpc.HDRequest.Request;
 import fm.dian.service.rpc.HDResponse.Response;
+import fm.dian.service.rpc.HDServiceType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +120,7 @@ public class HDBlackboardRequestHandler extends HDDataChannelSimpleRequestHandle
         log.eNet(getClass().getSimpleName() + " request: %s", blackboardRequest);
         // All five actions use the same one-byte service type. The blackboard payload goes in as
         // serialized bytes, so the receiver must parse it with the extension registry.
-        Request request = Request.newBuilder().setServiceType(ByteString.copyFrom(intToByte(9)))
+        Request request = Request.newBuilder().setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.BLACKBOARD_VALUE)))
                 .setServiceRequest(ByteString.copyFrom(blackboardRequest.toByteArray())).setFrom(from).build();
         return request;
     }
@@ -128,9 +129,9 @@ public class HDBlackboardRequestHandler extends HDDataChannelSimpleRequestHandle
         HDFrom.From from = new HDDataFrom().getFrom();
 
         RequestFetch.Builder builder = RequestFetch.newBuilder();
-        List<Long> cards = blackboardRequestMessage.getCardIds();
+        List<Long> cardIds = blackboardRequestMessage.getCardIds();
         // An empty id list still produces a valid request that carries no ids.
-        for (Long id : cards) {
+        for (Long id : cardIds) {
             builder.addCardId(id);
         }
         RequestFetch requestFetch = builder.build();
@@ -141,7 +142,7 @@ public class HDBlackboardRequestHandler extends HDDataChannelSimpleRequestHandle
                 .setExtension(RequestFetch.requestFetch, requestFetch).build();
 
         log.eNet(getClass().getSimpleName() + " request: %s", blackboardRequest);
-        Request request = Request.newBuilder().setServiceType(ByteString.copyFrom(intToByte(9)))
+        Request request = Request.newBuilder().setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.BLACKBOARD_VALUE)))
                 .setServiceRequest(ByteString.copyFrom(blackboardRequest.toByteArray())).setFrom(from).build();
         return request;
     }
@@ -150,8 +151,8 @@ public class HDBlackboardRequestHandler extends HDDataChannelSimpleRequestHandle
         HDFrom.From from = new HDDataFrom().getFrom();
 
         RequestDelete.Builder builder = RequestDelete.newBuilder();
-        List<Long> cards = blackboardRequestMessage.getCardIds();
-        for (Long id : cards) {
+        List<Long> cardIds = blackboardRequestMessage.getCardIds();
+        for (Long id : cardIds) {
             builder.addCardId(id);
         }
         RequestDelete requestDelete = builder.build();
@@ -162,7 +163,7 @@ public class HDBlackboardRequestHandler extends HDDataChannelSimpleRequestHandle
                 .setExtension(RequestDelete.requestDelete, requestDelete).build();
 
         log.eNet(getClass().getSimpleName() + " request: %s", blackboardRequest);
-        Request request = Request.newBuilder().setServiceType(ByteString.copyFrom(intToByte(9)))
+        Request request = Request.newBuilder().setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.BLACKBOARD_VALUE)))
                 .setServiceRequest(ByteString.copyFrom(blackboardRequest.toByteArray())).setFrom(from).build();
         return request;
     }
@@ -180,7 +181,7 @@ public class HDBlackboardRequestHandler extends HDDataChannelSimpleRequestHandle
                 .setExtension(RequestClose.requestClose, requestClose).build();
 
         log.eNet(getClass().getSimpleName() + " request: %s", blackboardRequest);
-        Request request = Request.newBuilder().setServiceType(ByteString.copyFrom(intToByte(9)))
+        Request request = Request.newBuilder().setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.BLACKBOARD_VALUE)))
                 .setServiceRequest(ByteString.copyFrom(blackboardRequest.toByteArray())).setFrom(from).build();
         return request;
     }
@@ -200,7 +201,7 @@ public class HDBlackboardRequestHandler extends HDDataChannelSimpleRequestHandle
                 .setExtension(RequestChange.requestChange, requestChange).build();
 
         log.eNet(getClass().getSimpleName() + " request: %s", blackboardRequest);
-        Request request = Request.newBuilder().setServiceType(ByteString.copyFrom(intToByte(9)))
+        Request request = Request.newBuilder().setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.BLACKBOARD_VALUE)))
                 .setServiceRequest(ByteString.copyFrom(blackboardRequest.toByteArray())).setFrom(from).build();
         return request;
     }
@@ -256,8 +257,7 @@ public class HDBlackboardRequestHandler extends HDDataChannelSimpleRequestHandle
                 modelMessage.setActionType(blackboardResponse.getBlackboardActionType());
                 switch (modelMessage.getActionType()) {
                     case SEND:
-                        ResponseSend responseSend = (ResponseSend) blackboardResponse
-                                .getExtension(ResponseSend.responseSend);
+                        ResponseSend responseSend = blackboardResponse.getExtension(ResponseSend.responseSend);
                         int count = responseSend.getCardIdCount();
                         List<Long> cardIds;
                         // An empty reply gives an empty list instead of the message's own list, so
@@ -271,8 +271,7 @@ public class HDBlackboardRequestHandler extends HDDataChannelSimpleRequestHandle
                         break;
                     case FETCH:
                         HDBlackboardHandler blackboardHandler = new HDBlackboardHandler();
-                        ResponseFetch responseFetch = (ResponseFetch) blackboardResponse
-                                .getExtension(ResponseFetch.responseFetch);
+                        ResponseFetch responseFetch = blackboardResponse.getExtension(ResponseFetch.responseFetch);
                         count = responseFetch.getCardCount();
                         List<HDCard> cards = new ArrayList<HDCard>();
                         if (count > 0) {

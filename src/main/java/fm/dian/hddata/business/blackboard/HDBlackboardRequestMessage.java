@@ -13,7 +13,7 @@ import java.util.List;
  * Request sent to the blackboard service; which fields travel depends on actionType, and the same
  * switch runs on both write and read.
  */
-public class HDBlackboardRequestMessage extends fm.dian.hddata.channel.message.HDDataSimpleMessage {
+public class HDBlackboardRequestMessage extends HDDataSimpleMessage {
 	public static final Parcelable.Creator<HDDataSimpleMessage> CREATOR = new Parcelable.Creator<HDDataSimpleMessage>() {
         @Override
         public HDBlackboardRequestMessage createFromParcel(Parcel in) {

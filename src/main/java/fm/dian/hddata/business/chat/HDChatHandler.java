@@ -31,13 +31,13 @@ public class HDChatHandler {
             return false;
         }
         if (chat.userId < 1) {
-            log.e(getClass().getSimpleName() + " send [ERROR]: chat.userId[%d] < 1.", new Object[]{chat.userId});
+            log.e(getClass().getSimpleName() + " send [ERROR]: chat.userId[%d] < 1.", chat.userId);
             
             return false;
             
         }
         if (chat.roomId < 1) {
-            log.e(getClass().getSimpleName() + " send [ERROR]: chat.roomId[%d] < 1.", new Object[]{chat.roomId});
+            log.e(getClass().getSimpleName() + " send [ERROR]: chat.roomId[%d] < 1.", chat.roomId);
             
             return false;
         }
@@ -74,7 +74,7 @@ public class HDChatHandler {
         }
         
         if (fetch.roomId < 1) {
-            log.e(getClass().getSimpleName() + " fetch [ERROR]: fetch.roomId[%d] < 1.", new Object[]{fetch.roomId});
+            log.e(getClass().getSimpleName() + " fetch [ERROR]: fetch.roomId[%d] < 1.", fetch.roomId);
             
             return false;
         }
@@ -112,7 +112,7 @@ public class HDChatHandler {
                 chatText.groupChatId = groupChatMessage.getGroupChatId();
                 chatText.timestamp = groupChatMessage.getTimestamp();
                 
-                HDGroupChatMessage.GroupChatMessageText chatMessageText = (HDGroupChatMessage.GroupChatMessageText) groupChatMessage.getExtension(HDGroupChatMessage.GroupChatMessageText.groupChatMessageText);
+                HDGroupChatMessage.GroupChatMessageText chatMessageText = groupChatMessage.getExtension(HDGroupChatMessage.GroupChatMessageText.groupChatMessageText);
                 // Message bytes are decoded as UTF-8; invalid sequences become replacement
                 // characters instead of throwing.
                 chatText.data = new String(chatMessageText.getData().toByteArray(), Charset.forName("UTF-8"));

@@ -23,11 +23,9 @@ public class HDChatModelMessage extends HDDataSimpleMessage {
             
             message.setResponseStatus(in.readInt());
             
-            boolean isNull;
             // A flag of 1 means only the status was sent, so reading stops here and the remaining
             // fields keep their defaults.
-            isNull = in.readInt() == 1 ? true : false;
-            if (isNull) {
+            if (in.readInt() == 1) {
                 return message;
             }
             

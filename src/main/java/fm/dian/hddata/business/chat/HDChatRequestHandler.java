@@ -25,6 +25,7 @@ import fm.dian.service.group_chat.HDGroupChatResponse.GroupChatResponse;
 import fm.dian.service.group_chat.HDGroupChatResponseFetch.ResponseFetch;
 import fm.dian.service.rpc.HDRequest.Request;
 import fm.dian.service.rpc.HDResponse.Response;
+import fm.dian.service.rpc.HDServiceType;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class HDChatRequestHandler extends HDDataChannelSimpleRequestHandler {
 			log.eNet(getClass().getSimpleName() + " request: %s", groupChatRequest);
 
 			Request request = Request.newBuilder() //
-					.setServiceType(ByteString.copyFrom(new byte[] { 4 })) //
+					.setServiceType(ByteString.copyFrom(new byte[] { HDServiceType.ServiceType.GROUP_CHAT_VALUE })) //
 					.setServiceRequest(ByteString.copyFrom(groupChatRequest.toByteArray())) //
 					.setFrom(new HDDataFrom().getFrom()).build(); //
 			HDAgent.request(HDService.HD_SERVICE_LOGIC, request.toByteArray(),

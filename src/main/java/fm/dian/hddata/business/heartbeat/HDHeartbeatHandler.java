@@ -50,9 +50,9 @@ public final class HDHeartbeatHandler {
 			return;
 		}
 		
-		// A result of -1111 marks a service type the mapper does not recognise. Such versions are
+		// UNKOWN_SERVICE_TYPE marks a service type the mapper does not recognise. Such versions are
 		// dropped, so an unknown type never becomes a key in the map.
-		if (dataServiceType.getServiceType(version.serviceType) == -1111) {
+		if (dataServiceType.getServiceType(version.serviceType) == HDDataServiceType.UNKOWN_SERVICE_TYPE) {
 			log.e(" updateVersion [ERROR]: version.serviceType is unkown.");
 			return;
 		}

@@ -43,9 +43,8 @@ public class HDHeartbeatModelMessage extends HDDataSimpleMessage {
 			if (isNull)
 				return message;
 			
-			long roomId = source.readLong();
-			message.roomId = roomId;
-				
+			message.roomId = source.readLong();
+
 			return message;
 		}
 

@@ -19,6 +19,7 @@ import fm.dian.service.heartbeat.HDHeartbeatResponse;
 import fm.dian.service.rpc.HDFrom;
 import fm.dian.service.rpc.HDRequest;
 import fm.dian.service.rpc.HDResponse;
+import fm.dian.service.rpc.HDServiceType;
 
 public class HDHeartbeatRequestHandler extends HDDataChannelSimpleRequestHandler {
 	private HDLog log = new HDLog(HDHeartbeatRequestHandler.class);
@@ -150,7 +151,7 @@ public class HDHeartbeatRequestHandler extends HDDataChannelSimpleRequestHandler
 		// heartbeat.
 		HDRequest.Request request = HDRequest.Request.newBuilder()
 				.setServiceType(
-						ByteString.copyFrom(intToByte(3)))
+						ByteString.copyFrom(intToByte(HDServiceType.ServiceType.HEARTBEAT_VALUE)))
 				.setServiceRequest(
 						ByteString.copyFrom(
 								heartbeat.toByteArray()))
@@ -189,7 +190,7 @@ public class HDHeartbeatRequestHandler extends HDDataChannelSimpleRequestHandler
 		
 		HDRequest.Request request = HDRequest.Request.newBuilder()
 				.setServiceType(
-						ByteString.copyFrom(intToByte(3)))
+						ByteString.copyFrom(intToByte(HDServiceType.ServiceType.HEARTBEAT_VALUE)))
 				.setServiceRequest(
 						ByteString.copyFrom(
 								heartbeatRequest.toByteArray()))
@@ -203,9 +204,8 @@ public class HDHeartbeatRequestHandler extends HDDataChannelSimpleRequestHandler
 	 * so service codes must fit in 0–255.
 	 */
 	public byte[] intToByte(int i) {
-		byte [] bytes;  
-	    bytes = new byte[1];  
-	    bytes[0] = (byte) i;  
-	    return bytes;  
+		byte[] bytes = new byte[1];
+		bytes[0] = (byte) i;
+		return bytes;
 	}
 }

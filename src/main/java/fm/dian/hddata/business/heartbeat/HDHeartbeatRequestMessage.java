@@ -24,10 +24,9 @@ public class HDHeartbeatRequestMessage extends HDDataSimpleMessage {
 			HDHeartbeatRequestMessage message = new HDHeartbeatRequestMessage();
 			// The ordinal indexes values(), so reordering the enum breaks parcels passed between
 			// different builds. An out-of-range value throws.
-			HDHeartbeatRequestActionType actionType = HDHeartbeatRequestActionType.values()[source.readInt()];
-			message.actionType = actionType;
+			message.actionType = HDHeartbeatRequestActionType.values()[source.readInt()];
 			
-			switch (actionType) {
+			switch (message.actionType) {
 			case Heartbeat:
 				message.roomId = source.readLong();
 				// The list is read back with HDVersion's class loader, so the element type must

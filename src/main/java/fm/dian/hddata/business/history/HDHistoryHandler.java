@@ -41,9 +41,7 @@ public class HDHistoryHandler {
             HDDataChannelRequestMessage requestMessage =
                     new HDDataChannelRequestMessage(historyRequestMessageCount, requestHandler, responeHandler);
 
-            boolean ret = dataChannel.send(requestMessage, callbackListener);
-
-            return ret;
+            return dataChannel.send(requestMessage, callbackListener);
 
         }
         catch (Throwable e) {
@@ -90,9 +88,7 @@ public class HDHistoryHandler {
 
             HDDataChannelRequestMessage requestMessage = new HDDataChannelRequestMessage(history, requestHandler, responeHandler);
 
-            boolean ret = dataChannel.send(requestMessage, callbackListener);
-
-            return ret;
+            return dataChannel.send(requestMessage, callbackListener);
         }
         catch (Throwable e) {
             log.e(getClass().getSimpleName() +" fetch [ERROR]: " + e.getMessage(), e);

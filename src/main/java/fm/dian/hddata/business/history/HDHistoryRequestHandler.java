@@ -21,6 +21,7 @@ import fm.dian.service.history.HDHistoryResponseFetchList;
 import fm.dian.service.rpc.HDFrom;
 import fm.dian.service.rpc.HDRequest;
 import fm.dian.service.rpc.HDResponse;
+import fm.dian.service.rpc.HDServiceType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +57,7 @@ public class HDHistoryRequestHandler extends HDDataChannelSimpleRequestHandler {
             // below throws and is only logged.
             switch (historyRequestMessage.getActionType()) {
                 case FETCH_LIST: {
-                    request = getchHistory(historyRequestMessage);
+                    request = fetchHistory(historyRequestMessage);
                 } break;
 
                 case FETCH_COUNT: {
@@ -71,7 +72,7 @@ public class HDHistoryRequestHandler extends HDDataChannelSimpleRequestHandler {
 
             // Times out after 2500; the reply handler receives the timeout flag together with the
             // response bytes.
-            HDAgent.request(HDAgent.HDService.HD_SERVICE_LOGIC, request.toByteArray(), new HDChatAgentRequestHandler(roomId, callbackHandler), 2500);
+            HDAgent.request(HDAgent.HDService.HD_SERVICE_LOGIC, request.toByteArray(), new HDHistoryAgentRequestHandler(roomId, callbackHandler), 2500);
 
         }
         catch (Throwable e) {
@@ -93,7 +94,7 @@ public class HDHistoryRequestHandler extends HDDataChannelSimpleRequestHandler {
                         .build();
 
         HDHistoryRequest.HistoryRequest historyRequest =
-                (HDHistoryRequest.HistoryRequest)HDHistoryRequest.HistoryRequest.newBuilder()
+                HDHistoryRequest.HistoryRequest.newBuilder()
                                         .setHistoryActionType(historyRequestMessageCount.getActionType())
                                         .setExtension(HDHistoryRequestFetchCount.RequestFetchCount.requestFetchCount, requestFetch)
                                         .build();
@@ -101,7 +102,7 @@ public class HDHistoryRequestHandler extends HDDataChannelSimpleRequestHandler {
         log.eNet(getClass().getSimpleName()+" request: %s" , historyRequest);
 
         // Service type is sent as a single byte, so only values up to 255 survive intToByte.
-        HDRequest.Request request = HDRequest.Request.newBuilder().setServiceType(ByteString.copyFrom(intToByte(11)))
+        HDRequest.Request request = HDRequest.Request.newBuilder().setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.HISTORY_VALUE)))
                 .setServiceRequest(ByteString.copyFrom(historyRequest.toByteArray()))
                 .setFrom(from)
                 .build();
@@ -113,7 +114,7 @@ public class HDHistoryRequestHandler extends HDDataChannelSimpleRequestHandler {
      * Builds the list request, copying fetch type, paging and room id from the message into the
      * envelope.
      */
-    private HDRequest.Request getchHistory(HDHistoryRequestMessage historyRequestMessage) {
+    private HDRequest.Request fetchHistory(HDHistoryRequestMessage historyRequestMessage) {
 
         HDFrom.From from = new HDDataFrom().getFrom();
 
@@ -125,14 +126,14 @@ public class HDHistoryRequestHandler extends HDDataChannelSimpleRequestHandler {
                 .build();
 
         HDHistoryRequest.HistoryRequest historyRequest =
-                (HDHistoryRequest.HistoryRequest)HDHistoryRequest.HistoryRequest.newBuilder()
+                HDHistoryRequest.HistoryRequest.newBuilder()
                         .setHistoryActionType(historyRequestMessage.getActionType())
                         .setExtension(HDHistoryRequestFetchList.RequestFetchList.requestFetchList, requestFetch)
                         .build();
 
         log.eNet(getClass().getSimpleName()+" request: %s" , historyRequest);
 
-        HDRequest.Request request = HDRequest.Request.newBuilder().setServiceType(ByteString.copyFrom(intToByte(11)))
+        HDRequest.Request request = HDRequest.Request.newBuilder().setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.HISTORY_VALUE)))
                 .setServiceRequest(ByteString.copyFrom(historyRequest.toByteArray()))
                 .setFrom(from)
                 .build();
@@ -151,11 +152,11 @@ public class HDHistoryRequestHandler extends HDDataChannelSimpleRequestHandler {
      * Receives the agent reply for one request and turns it into list or count messages for the
      * callback.
      */
-    private final class HDChatAgentRequestHandler implements HDAgentHandler {
+    private final class HDHistoryAgentRequestHandler implements HDAgentHandler {
 
         private HDDataChannelCallbackHandler callbackHandler;
 
-        public HDChatAgentRequestHandler(long roomId, HDDataChannelCallbackHandler callbackHandler) {
+        public HDHistoryAgentRequestHandler(long roomId, HDDataChannelCallbackHandler callbackHandler) {
             this.callbackHandler = callbackHandler;
         }
 
@@ -200,8 +201,6 @@ public class HDHistoryRequestHandler extends HDDataChannelSimpleRequestHandler {
 
                         log.eNet(getClass().getSimpleName()+" onResponse: %s", responseFetchList);
 
-                        responseFetchList.getPublishedRecordList();
-
                         // These totals are provisional and are overwritten below with the sizes of
                         // the built lists.
                         modelMessage.setPublishedTotal(responseFetchList.getPublishedRecordCount());
@@ -209,14 +208,14 @@ public class HDHistoryRequestHandler extends HDDataChannelSimpleRequestHandler {
 
                         modelMessage.setActionType(historyResponse.getHistoryActionType());
 
-                        int c1 = responseFetchList.getPublishedRecordCount();
-                        int c2 = responseFetchList.getUnpublishedRecordCount();
+                        int publishedCount = responseFetchList.getPublishedRecordCount();
+                        int unpublishedCount = responseFetchList.getUnpublishedRecordCount();
 
-                        List<HDHistoryRecordModel> l1 = new ArrayList<>();
+                        List<HDHistoryRecordModel> publishedRecords = new ArrayList<>();
 
                         // Record counts come from the repeated fields, so an empty reply yields
                         // empty lists rather than null.
-                        for (int i = 0; i < c1; i++) {
+                        for (int i = 0; i < publishedCount; i++) {
                             HDHistoryRecord.HistoryRecord r = responseFetchList.getPublishedRecord(i);
                             HDHistoryRecordModel m = new HDHistoryRecordModel(r.getHistoryId()
                                     , r.getRoomId()
@@ -231,12 +230,12 @@ public class HDHistoryRequestHandler extends HDDataChannelSimpleRequestHandler {
                                     , r.getDuration()
                                     , r.getComplete()
                                     , r.getPlayCount());
-                            l1.add(m);
+                            publishedRecords.add(m);
                         }
 
-                        List<HDHistoryRecordModel> l2 = new ArrayList<>();
+                        List<HDHistoryRecordModel> unpublishedRecords = new ArrayList<>();
 
-                        for (int i = 0; i < c2; i++) {
+                        for (int i = 0; i < unpublishedCount; i++) {
                             HDHistoryRecord.HistoryRecord r = responseFetchList.getUnpublishedRecord(i);
                             HDHistoryRecordModel m = new HDHistoryRecordModel(r.getHistoryId()
                                     , r.getRoomId()
@@ -251,18 +250,18 @@ public class HDHistoryRequestHandler extends HDDataChannelSimpleRequestHandler {
                                     , r.getDuration()
                                     , r.getComplete()
                                     , r.getPlayCount());
-                            l2.add(m);
+                            unpublishedRecords.add(m);
                         }
 
-                        modelMessage.setPublishedRecord(l1);
+                        modelMessage.setPublishedRecord(publishedRecords);
 
-                        modelMessage.setUnpublishedRecord(l2);
+                        modelMessage.setUnpublishedRecord(unpublishedRecords);
 
                         // Totals equal the number of records in this page, not the full number
                         // stored on the server.
-                        modelMessage.setPublishedTotal(l1.size());
+                        modelMessage.setPublishedTotal(publishedRecords.size());
 
-                        modelMessage.setUnpublishedTotal(l2.size());
+                        modelMessage.setUnpublishedTotal(unpublishedRecords.size());
 
                         callbackHandler.callback(modelMessage);
 

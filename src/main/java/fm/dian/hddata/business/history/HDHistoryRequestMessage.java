@@ -121,7 +121,7 @@ public class HDHistoryRequestMessage extends HDDataSimpleMessage {
 		public HDHistoryRequestMessage createFromParcel(Parcel source) {
 			HDHistoryRequestMessage message = new HDHistoryRequestMessage();
 			message.setResponseStatus(source.readInt());
-			boolean isNull = source.readInt() == 1 ? true : false; 
+			boolean isNull = source.readInt() == 1; 
 			if (isNull) {
 				return message;
 			}

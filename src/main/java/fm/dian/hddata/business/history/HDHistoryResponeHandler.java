@@ -1,6 +1,5 @@
 package fm.dian.hddata.business.history;
 
-import fm.dian.hddata.business.homepage.HDHomepageResponeHandler;
 import fm.dian.hddata.channel.handler.HDDataChannelCallbackHandler;
 import fm.dian.hddata.channel.handler.HDDataChannelSimpleResponeHandler;
 import fm.dian.hddata.channel.message.HDDataMessage;
@@ -11,7 +10,7 @@ import fm.dian.hddata.util.HDLog;
  */
 public class HDHistoryResponeHandler extends HDDataChannelSimpleResponeHandler {
 
-	private HDLog log = new HDLog(HDHomepageResponeHandler.class);
+	private HDLog log = new HDLog(HDHistoryResponeHandler.class);
 	
 	
 	@Override

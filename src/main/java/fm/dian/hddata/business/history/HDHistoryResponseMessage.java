@@ -102,7 +102,7 @@ public class HDHistoryResponseMessage extends HDDataSimpleMessage {
 			HDHistoryResponseMessage message = new HDHistoryResponseMessage();
 			
 			message.setResponseStatus(source.readInt());
-			boolean isNull = source.readInt() == 1 ? true : false; 
+			boolean isNull = source.readInt() == 1; 
 			if (isNull) {
 				return message;
 			}
@@ -113,14 +113,14 @@ public class HDHistoryResponseMessage extends HDDataSimpleMessage {
 			message.setPublishedTotal(source.readInt());
 			
 			@SuppressWarnings("unchecked")
-			ArrayList<HDHistoryRecordModel> reacords = source.readArrayList(HDHistoryRecordModel.class.getClassLoader());
-			message.setPublishedRecord(reacords);
+			ArrayList<HDHistoryRecordModel> publishedRecords = source.readArrayList(HDHistoryRecordModel.class.getClassLoader());
+			message.setPublishedRecord(publishedRecords);
 			
 			message.setUnpublishedTotal(source.readInt());
 			
 			@SuppressWarnings("unchecked")
-			ArrayList<HDHistoryRecordModel> unReacords = source.readArrayList(HDHistoryRecordModel.class.getClassLoader());
-			message.setUnpublishedRecord(unReacords);
+			ArrayList<HDHistoryRecordModel> unpublishedRecords = source.readArrayList(HDHistoryRecordModel.class.getClassLoader());
+			message.setUnpublishedRecord(unpublishedRecords);
 			
 			return message;
 		}

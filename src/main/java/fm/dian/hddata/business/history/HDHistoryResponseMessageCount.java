@@ -72,7 +72,7 @@ public class HDHistoryResponseMessageCount extends HDDataSimpleMessage {
 			HDHistoryResponseMessageCount message = new HDHistoryResponseMessageCount();
 			
 			message.setResponseStatus(source.readInt());
-			boolean isNull = source.readInt() == 1 ? true : false; 
+			boolean isNull = source.readInt() == 1; 
 			if (isNull) {
 				return message;
 			}
