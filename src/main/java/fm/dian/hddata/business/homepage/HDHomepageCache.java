@@ -47,8 +47,7 @@ public final class HDHomepageCache {
             Gson gson = new Gson();
             String str = gson.toJson(banners);
             HDCache cache = new HDCache();
-            boolean ret = cache.setString(str, cacheBannerKey());
-            return ret;
+            return cache.setString(str, cacheBannerKey());
         } catch (Throwable e) {
             log.e(" cacheBanner [ERROR]: ", e);
             return false;
@@ -64,8 +63,7 @@ public final class HDHomepageCache {
             Gson gson = new Gson();
             String str = gson.toJson(rooms);
             HDCache cache = new HDCache();
-            boolean ret = cache.setString(str, cacheRoomListKey());
-            return ret;
+            return cache.setString(str, cacheRoomListKey());
         } catch (Throwable e) {
             log.e(" cacheRoomList [ERROR]: ", e);
             return false;
@@ -74,24 +72,18 @@ public final class HDHomepageCache {
 
     public List<HDBanner> getCacheBanner() {
         try {
-            String str;
-            {
-                HDCache cache = new HDCache();
-                str = cache.getString(cacheBannerKey());
-                // A missing or empty entry means nothing was cached yet and gives an empty list,
-                // never null.
-                if (str == null || str.length() == 0) {
-                    return new ArrayList<HDBanner>();
-                }
+            HDCache cache = new HDCache();
+            String str = cache.getString(cacheBannerKey());
+            // A missing or empty entry means nothing was cached yet and gives an empty list,
+            // never null.
+            if (str == null || str.length() == 0) {
+                return new ArrayList<HDBanner>();
             }
-            {
-                Gson gson = new Gson();
-                // The TypeToken carries the element type so Gson builds HDBanner objects instead
-                // of generic maps.
-                Type listType = new TypeToken<List<HDBanner>>() {}.getType();
-                List<HDBanner> banners = gson.fromJson(str, listType);
-                return banners;
-            }
+            Gson gson = new Gson();
+            // The TypeToken carries the element type so Gson builds HDBanner objects instead
+            // of generic maps.
+            Type listType = new TypeToken<List<HDBanner>>() {}.getType();
+            return gson.fromJson(str, listType);
         } catch (Throwable e) {
             log.e(" getCacheBanner [ERROR]: ", e);
             return new ArrayList<HDBanner>();
@@ -100,21 +92,15 @@ public final class HDHomepageCache {
 
     public List<HDRoomStatus> getCacheRoomList() {
         try {
-            String str;
-            {
-                HDCache cache = new HDCache();
-                str = cache.getString(cacheRoomListKey());
-                // Same rule as the banner read: no cached text gives an empty list.
-                if (str == null || str.length() == 0) {
-                    return new ArrayList<HDRoomStatus>();
-                }
+            HDCache cache = new HDCache();
+            String str = cache.getString(cacheRoomListKey());
+            // Same rule as the banner read: no cached text gives an empty list.
+            if (str == null || str.length() == 0) {
+                return new ArrayList<HDRoomStatus>();
             }
-            {
-                Gson gson = new Gson();
-                Type listType = new TypeToken<List<HDRoomStatus>>() {}.getType();
-                List<HDRoomStatus> rooms = gson.fromJson(str, listType);
-                return rooms;
-            }
+            Gson gson = new Gson();
+            Type listType = new TypeToken<List<HDRoomStatus>>() {}.getType();
+            return gson.fromJson(str, listType);
         } catch (Throwable e) {
             log.e(" getCacheRoomList [ERROR]: ", e);
             return new ArrayList<HDRoomStatus>();

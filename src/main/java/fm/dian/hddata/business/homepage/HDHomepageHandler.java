@@ -26,20 +26,17 @@ public class HDHomepageHandler {
         try {
             HDHomepageRequestMessage homepageRequestMessage = new HDHomepageRequestMessage();
             homepageRequestMessage.setActionTypeToRoomList(offset, limit);
-            {
-                // The log text joins offset and limit with " = ", so "offset=0 = 20" means offset
-                // 0, limit 20.
-                log.eNet("homepage request roomList: %s",
-                        "offset=" + offset + " = " + limit);
-            }
+            // The log text joins offset and limit with " = ", so "offset=0 = 20" means offset
+            // 0, limit 20.
+            log.eNet("homepage request roomList: %s",
+                    "offset=" + offset + " = " + limit);
             // HDHomepageRequestHandler does the sending. The reply is parsed into an
             // HDHomepageModelMessage and passed to callbackListener.
-            boolean ret = dataChannel.send(new HDDataChannelRequestMessage(
+            return dataChannel.send(new HDDataChannelRequestMessage(
                             homepageRequestMessage,
                             HDHomepageRequestHandler.class,
                             HDHomepageResponeHandler.class),
                     callbackListener);
-            return ret;
         } catch (Throwable e) {
             log.e(" roomList [ERROR]: "+e.getMessage(), e);
             return false;
@@ -51,12 +48,11 @@ public class HDHomepageHandler {
         try {
             HDHomepageRequestMessage homepageRequestMessage = new HDHomepageRequestMessage();
             homepageRequestMessage.setActionTypeToBanner();
-            boolean ret = dataChannel.send(new HDDataChannelRequestMessage(
+            return dataChannel.send(new HDDataChannelRequestMessage(
                             homepageRequestMessage,
                             HDHomepageRequestHandler.class,
                             HDHomepageResponeHandler.class),
                     callbackListener);
-            return ret;
         } catch (Throwable e) {
             log.e(" banner [ERROR]: "+e.getMessage(), e);
             return false;
@@ -67,29 +63,21 @@ public class HDHomepageHandler {
 
     public HDBanner initBannerFromHDHomepageBanner(HomepageBanner fromBanner) {
         HDBanner toBanner = new HDBanner();
-        {
-            //bannerType
-            toBanner.bannerType = fromBanner.getBannerType();
-            //roomId
-            toBanner.roomId = fromBanner.getRoomId();
-            //image
-            toBanner.image = new String(fromBanner.getImage().toByteArray(), Charset.forName("UTF-8"));
-            //url
-            toBanner.url = new String(fromBanner.getUrl().toByteArray(), Charset.forName("UTF-8"));
-        }
+        toBanner.bannerType = fromBanner.getBannerType();
+        toBanner.roomId = fromBanner.getRoomId();
+        toBanner.image = new String(fromBanner.getImage().toByteArray(), Charset.forName("UTF-8"));
+        toBanner.url = new String(fromBanner.getUrl().toByteArray(), Charset.forName("UTF-8"));
         return toBanner;
     }
 
     /**
      * Copies only the room id, online user count and live flag. Other protobuf fields are dropped.
      */
-    public HDRoomStatus initRoomStatusFromHDHDHomepageRoomStatus(HomepageRoomStatus fromRoomStatus) {
+    public HDRoomStatus initRoomStatusFromHDHomepageRoomStatus(HomepageRoomStatus fromRoomStatus) {
         HDRoomStatus toRoomStatus = new HDRoomStatus();
-        {
-            toRoomStatus.roomId = fromRoomStatus.getRoomId();
-            toRoomStatus.online_user_number = fromRoomStatus.getOnlineUserNumber();
-            toRoomStatus.isLive = fromRoomStatus.getIsLive();
-        }
+        toRoomStatus.roomId = fromRoomStatus.getRoomId();
+        toRoomStatus.online_user_number = fromRoomStatus.getOnlineUserNumber();
+        toRoomStatus.isLive = fromRoomStatus.getIsLive();
         return toRoomStatus;
     }
 

@@ -8,7 +8,6 @@ import fm.dian.hddata.business.model.HDRoomStatus;
 import fm.dian.hddata.channel.message.HDDataSimpleMessage;
 import fm.dian.service.homepage.HDHomepageActionType.HomepageActionType;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -78,32 +77,24 @@ public class HDHomepageModelMessage extends HDDataSimpleMessage {
 
             HDHomepageModelMessage message = new HDHomepageModelMessage();
 
-            int sourceResponseStatusInt = source.readInt();
-            message.setResponseStatus(sourceResponseStatusInt);
+            message.setResponseStatus(source.readInt());
 
-            int sourceIsNullInt = source.readInt();
-            boolean sourceIsNull = sourceIsNullInt == 1;
-            if (sourceIsNull) {
+            if (source.readInt() == 1) {
                 return message;
             }
 
-            int sourceCacheInt = source.readInt();
-            message.cache = sourceCacheInt == 1;
+            message.cache = source.readInt() == 1;
 
-            int sourceActionTypeInt = source.readInt();
             // An ordinal outside the enum range throws ArrayIndexOutOfBoundsException.
-            HomepageActionType sourceActionType = HomepageActionType.values()[sourceActionTypeInt];
-            message.actionType = sourceActionType;
-            switch (sourceActionType) {
+            message.actionType = HomepageActionType.values()[source.readInt()];
+            switch (message.actionType) {
                 case ROOM_LIST:
                     // Elements are read with the model's class loader so the HDRoomStatus entries
                     // can be rebuilt.
-                    ArrayList<HDRoomStatus> rooms = source.readArrayList(HDRoomStatus.class.getClassLoader());
-                    message.rooms = rooms;
+                    message.rooms = source.readArrayList(HDRoomStatus.class.getClassLoader());
                     break;
                 case BANNER:
-                    ArrayList<HDBanner> banners = source.readArrayList(HDBanner.class.getClassLoader());
-                    message.banners = banners;
+                    message.banners = source.readArrayList(HDBanner.class.getClassLoader());
                     break;
                 default:
                     break;

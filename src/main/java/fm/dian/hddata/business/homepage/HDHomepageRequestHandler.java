@@ -24,6 +24,7 @@ import fm.dian.service.homepage.HDHomepageRoomStatus.HomepageRoomStatus;
 import fm.dian.service.rpc.HDFrom.From;
 import fm.dian.service.rpc.HDRequest.Request;
 import fm.dian.service.rpc.HDResponse.Response;
+import fm.dian.service.rpc.HDServiceType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,9 +63,7 @@ public class HDHomepageRequestHandler extends HDDataChannelSimpleRequestHandler 
                 Response resp = Response.parseFrom(response,
                         HDDataProtocol.getInstance().getRegistry());
 
-                {
-                    modelMessage.setResponseStatus(resp.getResponseStatus());
-                }
+                modelMessage.setResponseStatus(resp.getResponseStatus());
 
                 log.i(" onResponse: service: "+service
                         + " timeout: " + timeout
@@ -80,9 +79,7 @@ public class HDHomepageRequestHandler extends HDDataChannelSimpleRequestHandler 
                 HomepageResponse homepageResponse = HomepageResponse.parseFrom(
                         resp.getServiceResponse().toByteArray(), HDDataProtocol.getInstance().getRegistry());
 
-                {
-                    log.eNet(" onResponse: %s", homepageResponse);
-                }
+                log.eNet(" onResponse: %s", homepageResponse);
 
                 modelMessage.setActionType(homepageResponse.getHomepageActionType());
                 HDHomepageHandler handler = new HDHomepageHandler();
@@ -99,7 +96,7 @@ public class HDHomepageRequestHandler extends HDDataChannelSimpleRequestHandler 
                         int count = responseRoomList.getHomepageRoomStatusCount();
                         for (int i = 0; i < count; i++) {
                             HomepageRoomStatus status = responseRoomList.getHomepageRoomStatus(i);
-                            HDRoomStatus roomStatus = handler.initRoomStatusFromHDHDHomepageRoomStatus(status);
+                            HDRoomStatus roomStatus = handler.initRoomStatusFromHDHomepageRoomStatus(status);
                             rooms.add(roomStatus);
                         }
                         modelMessage.setRooms(rooms);
@@ -108,8 +105,8 @@ public class HDHomepageRequestHandler extends HDDataChannelSimpleRequestHandler 
                         //get data
                         List<HDBanner> banners = new ArrayList<HDBanner>();
                         ResponseBanner responseBanner = homepageResponse.getExtension(ResponseBanner.responseBanner);
-                        int cou = responseBanner.getHomepageBannerCount();
-                        for (int i = 0; i < cou; i++) {
+                        int bannerCount = responseBanner.getHomepageBannerCount();
+                        for (int i = 0; i < bannerCount; i++) {
                             HomepageBanner banner = responseBanner.getHomepageBanner(i);
                             HDBanner hdBanner = handler.initBannerFromHDHomepageBanner(banner);
                             banners.add(hdBanner);
@@ -134,7 +131,7 @@ public class HDHomepageRequestHandler extends HDDataChannelSimpleRequestHandler 
             final HDDataChannelCallbackHandler callbackHandler) {
 
         //check requestMessage
-        if (false == HDHomepageRequestMessage.class.isInstance(requestMessage)) {
+        if (!HDHomepageRequestMessage.class.isInstance(requestMessage)) {
             log.e(" Request 收到未知的信息: "+requestMessage);
             return;
         }
@@ -148,11 +145,9 @@ public class HDHomepageRequestHandler extends HDDataChannelSimpleRequestHandler 
             // so the cache always holds the first page.
             boolean cache = true;
 
-            {
-                log.eNet("homepage request requestRoomList: %s",
-                        "offset="+
-                        homepageRequestMessage.getOffset()+"=||="+homepageRequestMessage.getLimit());
-            }
+            log.eNet("homepage request requestRoomList: %s",
+                    "offset="+
+                    homepageRequestMessage.getOffset()+"=||="+homepageRequestMessage.getLimit());
 
             //解析并初始化request
             switch (homepageRequestMessage.getActionType()) {
@@ -188,44 +183,33 @@ public class HDHomepageRequestHandler extends HDDataChannelSimpleRequestHandler 
         From from = new HDDataFrom().getFrom();
 
         //初始化数据
-        HomepageActionType homepageActionType = HomepageActionType.ROOM_LIST;
         RequestRoomList requestRoomList =
                 RequestRoomList.newBuilder()
                         .setOffset(homepageRequestMessage.getOffset())
                         .setLimit(homepageRequestMessage.getLimit())
                         .build();
 
-        {
-            log.eNet("homepage request requestRoomList: %s",
-                    "offset="+
-                    homepageRequestMessage.getOffset()+"=="+homepageRequestMessage.getLimit());
-        }
+        log.eNet("homepage request requestRoomList: %s",
+                "offset="+
+                homepageRequestMessage.getOffset()+"=="+homepageRequestMessage.getLimit());
 
         HomepageRequest homepageRequest =
                 HomepageRequest.newBuilder()
-                        .setHomepageActionType(homepageActionType)
+                        .setHomepageActionType(HomepageActionType.ROOM_LIST)
                         .setExtension(RequestRoomList.requestRoomList, requestRoomList).build();
 
-        {
-            log.eNet("homepage request homepageRequest: %s", homepageRequest);
-        }
+        log.eNet("homepage request homepageRequest: %s", homepageRequest);
 
-        // service type 7: homepage service
-        Request.Builder agentRequestBuilder =
-                Request.newBuilder()
-                    .setServiceType(ByteString.copyFrom(intToByte(7)))
-                    .setServiceRequest(ByteString.copyFrom(homepageRequest.toByteArray()))
-                    .setFrom(from);
-
-        Request agentRequest = agentRequestBuilder.build();
-
-        return agentRequest;
+        return Request.newBuilder()
+                .setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.HOMEPAGE_VALUE)))
+                .setServiceRequest(ByteString.copyFrom(homepageRequest.toByteArray()))
+                .setFrom(from)
+                .build();
     }
 
     private Request banner(HDHomepageRequestMessage homepageRequestMessage) {
 
         From from = new HDDataFrom().getFrom();
-        HomepageActionType homepageActionType = HomepageActionType.BANNER;
 
         // A banner request carries no parameters. The extension is still set so the server can
         // tell the request type.
@@ -233,21 +217,16 @@ public class HDHomepageRequestHandler extends HDDataChannelSimpleRequestHandler 
 
         HomepageRequest homepageRequest =
                 HomepageRequest.newBuilder()
-                    .setHomepageActionType(homepageActionType)
+                    .setHomepageActionType(HomepageActionType.BANNER)
                     .setExtension(RequestBanner.requestBanner, banner)
                     .build();
-            {
-                log.eNet(" request: %s", homepageRequest);
-            }
-            Request.Builder rb =
-                    Request.newBuilder()
-                    .setServiceType(
-                            ByteString.copyFrom(intToByte(7)))
-                            .setServiceRequest(ByteString.copyFrom(homepageRequest.toByteArray()))
-                            .setFrom(from);
-            Request request = rb.build();
-            return request;
-        }
+        log.eNet(" request: %s", homepageRequest);
+        return Request.newBuilder()
+                .setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.HOMEPAGE_VALUE)))
+                .setServiceRequest(ByteString.copyFrom(homepageRequest.toByteArray()))
+                .setFrom(from)
+                .build();
+    }
 
     /**
      * Keeps only the low 8 bits of i. For example, 7 becomes {0x07} and 263 also becomes {0x07}.

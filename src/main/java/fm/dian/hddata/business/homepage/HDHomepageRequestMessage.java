@@ -24,13 +24,9 @@ public class HDHomepageRequestMessage extends HDDataSimpleMessage {
         public HDHomepageRequestMessage createFromParcel(Parcel source)
         {
             HDHomepageRequestMessage message = new HDHomepageRequestMessage();
-            HomepageActionType actionType = HomepageActionType.values()[source.readInt()];
-            message.actionType = actionType;
-
-            int offset = source.readInt();
-            int limit = source.readInt();
-            message.offset = offset;
-            message.limit = limit;
+            message.actionType = HomepageActionType.values()[source.readInt()];
+            message.offset = source.readInt();
+            message.limit = source.readInt();
 
             return message;
         }

@@ -51,8 +51,8 @@ public final class CheckLogin {
 
                     log.i("starting checkLogin: " + url);
                     HttpClient client = new DefaultHttpClient();
-                    HttpGet post = new HttpGet(url);
-                    HttpResponse response = client.execute(post);
+                    HttpGet get = new HttpGet(url);
+                    HttpResponse response = client.execute(get);
 
                     log.i("checkLogin done.");
                     if (response.getStatusLine().getStatusCode() == 200) {

@@ -52,7 +52,7 @@ public class HDMediaModelMessage extends
 			HDMediaModelMessage message = new HDMediaModelMessage();
 			message.setResponseStatus(source.readInt());
 
-			boolean isNull = source.readInt() == 1 ? true : false;
+			boolean isNull = source.readInt() == 1;
 
 			if (isNull) {
 				return message;
@@ -60,8 +60,7 @@ public class HDMediaModelMessage extends
 
 			// Ordinals are written by writeToParcel, so reordering MediaActionType breaks reading
 			// parcels written with the old order.
-			MediaActionType actionType = MediaActionType.values()[source.readInt()];
-			message.actionType = actionType;
+			message.actionType = MediaActionType.values()[source.readInt()];
 
 			return message;
 		}

@@ -19,6 +19,7 @@ import fm.dian.service.media.HDMediaResponse.MediaResponse;
 import fm.dian.service.rpc.HDFrom.From;
 import fm.dian.service.rpc.HDRequest.Request;
 import fm.dian.service.rpc.HDResponse.Response;
+import fm.dian.service.rpc.HDServiceType;
 
 /**
  * Turns an HDMediaRequestMessage into a protobuf Request and sends it to the logic service through
@@ -74,9 +75,9 @@ public class HDMediaRequestHandler extends HDDataChannelSimpleRequestHandler {
 
 		log.eNet(getClass().getSimpleName() + " request: %s", mediaRequest);
 
-		// Service type goes on the wire as a single byte; intToByte(1) yields {0x01}.
+		// Service type goes on the wire as a single byte; intToByte(MEDIA_VALUE) yields {0x01}.
 		Request request = Request.newBuilder() //
-				.setServiceType(ByteString.copyFrom(intToByte(1))) //
+				.setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.MEDIA_VALUE))) //
 				.setServiceRequest(ByteString.copyFrom(mediaRequest.toByteArray())) //
 				.setFrom(from).build(); //
 		return request;
@@ -95,7 +96,7 @@ public class HDMediaRequestHandler extends HDDataChannelSimpleRequestHandler {
 		log.eNet(getClass().getSimpleName() + " request: %s", mediaRequest);
 
 		Request request = Request.newBuilder() //
-				.setServiceType(ByteString.copyFrom(intToByte(1))) //
+				.setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.MEDIA_VALUE))) //
 				.setServiceRequest(ByteString.copyFrom(mediaRequest.toByteArray())) //
 				.setFrom(from).build(); //
 		return request;

@@ -10,11 +10,11 @@ import fm.dian.hddata.channel.message.HDDataSimpleMessage;
  */
 public class HDMediaRequestMessage extends HDDataSimpleMessage {
 
-	public static enum HDChatRequestActionType {
+	public static enum HDMediaRequestActionType {
 		SpeakStart, SpeakStop
 	}
 
-	private HDChatRequestActionType actionType; // 操作类型
+	private HDMediaRequestActionType actionType; // 操作类型
 
 	@Override
 	public String toString() {
@@ -34,9 +34,8 @@ public class HDMediaRequestMessage extends HDDataSimpleMessage {
 			HDMediaRequestMessage message = new HDMediaRequestMessage();
 
 			// Reads the ordinal written by writeToParcel, so the enum order of
-			// HDChatRequestActionType must stay fixed.
-			HDChatRequestActionType actionType = HDChatRequestActionType.values()[source.readInt()];
-			message.actionType = actionType;
+			// HDMediaRequestActionType must stay fixed.
+			message.actionType = HDMediaRequestActionType.values()[source.readInt()];
 
 			return message;
 		}
@@ -46,15 +45,15 @@ public class HDMediaRequestMessage extends HDDataSimpleMessage {
 		}
 	};
 
-	public HDChatRequestActionType getActionType() {
+	public HDMediaRequestActionType getActionType() {
 		return actionType;
 	}
 
 	public void setActionTypeToSpeakStart() {
-		this.actionType = HDChatRequestActionType.SpeakStart;
+		this.actionType = HDMediaRequestActionType.SpeakStart;
 	}
 	
 	public void setActionTypeToSpeakStop() {
-		this.actionType = HDChatRequestActionType.SpeakStop;
+		this.actionType = HDMediaRequestActionType.SpeakStop;
 	}
 }

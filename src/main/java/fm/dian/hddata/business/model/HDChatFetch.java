@@ -30,7 +30,7 @@ public class HDChatFetch implements Serializable {
     public HDChatFetch createFromParcel(Parcel in) {
     	this.roomId = in.readLong();
     	this.lastGroupChatId = in.readLong();
-    	this.isOlder = in.readInt() == 1 ? true : false;
+    	this.isOlder = in.readInt() == 1;
     	this.count = in.readInt();
     	return this;
     }

@@ -44,7 +44,7 @@ public class HDHistory implements Serializable {
 
 	@Override
 	public String toString() {
-		return "HDChat [messageType=" + messageType + ", userId=" + userId
+		return "HDHistory [messageType=" + messageType + ", userId=" + userId
 				+ ", roomId=" + roomId + ", groupChatId=" + groupChatId
 				+ ", timestamp=" + timestamp + "]";
 	}

@@ -67,7 +67,7 @@ public class HDRoom implements Serializable {
 		this.passwd = in.readString();
 		this.utime = in.readInt();
 		this.ctime = in.readInt();
-		this.isCanceled = in.readInt() == 1 ? true : false;
+		this.isCanceled = in.readInt() == 1;
 		return this;
 	}
 

@@ -28,7 +28,7 @@ public class HDRoomStatus implements Serializable {
     	this.roomId = in.readLong();
     	this.online_user_number = in.readLong();
     	// Only 1 reads as true; any other value is false.
-    	this.isLive = in.readInt() == 1 ? true : false;
+    	this.isLive = in.readInt() == 1;
     	return this;
     }
 

@@ -28,7 +28,7 @@ public class HDSubscribeRoom implements Serializable {
         this.roomId = in.readLong();
         this.online_user_number = in.readLong();
         // Any int other than 1 reads as false.
-        this.isLive = in.readInt() == 1 ? true : false;
+        this.isLive = in.readInt() == 1;
         return this;
     }
 

@@ -41,18 +41,17 @@ public class HDUser  implements Serializable {
             out.writeInt(utime);
             out.writeInt(ctime);
             out.writeString(location);
-            // Gender is sent as a fixed number, not an ordinal: 1 for MALE, 2 for FEMALE, 3 for
-            // anything else. createFromParcel maps it back with GenderType.valueOf(int), so these
-            // numbers must match that enum's numbers.
+            // Gender is sent as its GenderType number, not an ordinal, and anything other than MALE
+            // or FEMALE goes as UNKNOWN. createFromParcel maps it back with GenderType.valueOf(int).
             switch (gender){
                 case MALE:
-                    out.writeInt(1);
+                    out.writeInt(GenderType.MALE_VALUE);
                     break;
                 case FEMALE:
-                    out.writeInt(2);
+                    out.writeInt(GenderType.FEMALE_VALUE);
                     break;
                 default:
-                    out.writeInt(3);
+                    out.writeInt(GenderType.UNKNOWN_VALUE);
                     break;
             }
     }
@@ -85,11 +84,11 @@ public class HDUser  implements Serializable {
     public String genderStr() {
     	switch (gender) {
     	case MALE:
-    		return String.valueOf(1);
+    		return String.valueOf(GenderType.MALE_VALUE);
     	case FEMALE:
-    		return String.valueOf(2);
+    		return String.valueOf(GenderType.FEMALE_VALUE);
     	default:
-    		return String.valueOf(3);
+    		return String.valueOf(GenderType.UNKNOWN_VALUE);
     	}
     }
 }

@@ -35,7 +35,7 @@ public class HDOnlineModelMessage extends HDDataSimpleMessage {
             modelMessage.setResponseStatus(source.readInt());
             // A flag of 1 means no payload follows, so the message is returned with only its
             // response status set.
-            boolean isNull = source.readInt() == 1 ? true : false;
+            boolean isNull = source.readInt() == 1;
             if (isNull) {
                 return modelMessage;
             }
@@ -51,12 +51,9 @@ public class HDOnlineModelMessage extends HDDataSimpleMessage {
                 // The three lists are read in owner, admin, normal order, followed by the
                 // anonymous web count.
                 case FETCH_ONLINE_USER_LIST:
-                    List<Long> ownerUserIds = source.readArrayList(Long.class.getClassLoader());
-                    List<Long> adminUserIds = source.readArrayList(Long.class.getClassLoader());
-                    List<Long> normalUserIds = source.readArrayList(Long.class.getClassLoader());
-                    modelMessage.ownerUserIds = ownerUserIds;
-                    modelMessage.adminUserIds = adminUserIds;
-                    modelMessage.normalUserIds = normalUserIds;
+                    modelMessage.ownerUserIds = source.readArrayList(Long.class.getClassLoader());
+                    modelMessage.adminUserIds = source.readArrayList(Long.class.getClassLoader());
+                    modelMessage.normalUserIds = source.readArrayList(Long.class.getClassLoader());
                     modelMessage.webAnonymousUserNumber = source.readLong();
                     break;
 

@@ -21,6 +21,7 @@ import fm.dian.service.online.HDOnlineResponseOnlineUserNumber;
 import fm.dian.service.rpc.HDFrom;
 import fm.dian.service.rpc.HDRequest;
 import fm.dian.service.rpc.HDResponse;
+import fm.dian.service.rpc.HDServiceType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +41,7 @@ public class HDOnlineRequestHandler extends HDDataChannelSimpleRequestHandler {
 		
 		// Anything other than an HDOnlineRequestMessage is logged and dropped, and the callback is
 		// never called for it.
-		if (HDOnlineRequestMessage.class.isInstance(requestMessage) == false) {
+		if (!HDOnlineRequestMessage.class.isInstance(requestMessage)) {
 			log.e(getClass().getSimpleName() + " Request 收到未知的信息: " + requestMessage);
 			return;
 		}
@@ -127,9 +128,7 @@ public class HDOnlineRequestHandler extends HDDataChannelSimpleRequestHandler {
 					HDOnlineResponseOnlineUserNumber.ResponseOnlineUserNumber responseOnlineUserNumber = 
 							onlineResponse.getExtension(HDOnlineResponseOnlineUserNumber.ResponseOnlineUserNumber.responseOnlineUserNumber);
 					
-					long onlineUserNumber = responseOnlineUserNumber.getOnlineUserNumber();
-					
-					modelMessage.setOnlineUserNumber(onlineUserNumber);
+					modelMessage.setOnlineUserNumber(responseOnlineUserNumber.getOnlineUserNumber());
 					
 					break;
 				}
@@ -203,10 +202,10 @@ public class HDOnlineRequestHandler extends HDDataChannelSimpleRequestHandler {
 
 		log.eNet(getClass().getSimpleName() + " request: %s", onlineRequest);
 		
-		// The service type is the single byte from intToByte(5), shared by all three request
-		// builders.
+		// The service type is the single byte from intToByte(ONLINE_VALUE), shared by all three
+		// request builders.
 		HDRequest.Request request = HDRequest.Request.newBuilder()
-				.setServiceType(ByteString.copyFrom(intToByte(5)))
+				.setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.ONLINE_VALUE)))
 				.setServiceRequest(ByteString.copyFrom(onlineRequest.toByteArray()))
 				.setFrom(from)
 				.build();
@@ -235,7 +234,7 @@ public class HDOnlineRequestHandler extends HDDataChannelSimpleRequestHandler {
 		log.eNet(getClass().getSimpleName() + " request: %s", onlineRequest);
 		
 		HDRequest.Request request = HDRequest.Request.newBuilder()
-				.setServiceType(ByteString.copyFrom(intToByte(5)))
+				.setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.ONLINE_VALUE)))
 				.setServiceRequest(ByteString.copyFrom(onlineRequest.toByteArray()))
 				.setFrom(from)
 				.build();
@@ -260,7 +259,7 @@ public class HDOnlineRequestHandler extends HDDataChannelSimpleRequestHandler {
 		log.eNet(getClass().getSimpleName() + " request: %s", onlineRequest);
 		
 		HDRequest.Request request = HDRequest.Request.newBuilder()
-				.setServiceType(ByteString.copyFrom(intToByte(5)))
+				.setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.ONLINE_VALUE)))
 				.setServiceRequest(ByteString.copyFrom(onlineRequest.toByteArray()))
 				.setFrom(from)
 				.build();

@@ -31,29 +31,22 @@ public class HDOnlineRequestMessage extends HDDataSimpleMessage {
 			HDOnlineRequestMessage message = new HDOnlineRequestMessage();
 			// The action type travels as its ordinal, so reordering the enum breaks messages
 			// written before the change; an out-of-range value throws.
-			HDOnlineRequestActionType actionType = HDOnlineRequestActionType.values()[source.readInt()];
-			message.actionType = actionType;
+			message.actionType = HDOnlineRequestActionType.values()[source.readInt()];
 			
 			// The read order per type must exactly match writeToParcel, or the following fields
 			// are misread.
-			switch (actionType) {
+			switch (message.actionType) {
 			case OnlineUserNumber: 
-				long roomId = source.readLong();
-				message.roomId = roomId;
+				message.roomId = source.readLong();
 				break;
 			case OnlineUserList:
-				long roomId2 = source.readLong();
-				long startIndex = source.readLong();
-				long endIndex = source.readLong();
-				message.roomId = roomId2;
-				message.startIndex = startIndex;
-				message.endIndex = endIndex;
+				message.roomId = source.readLong();
+				message.startIndex = source.readLong();
+				message.endIndex = source.readLong();
 				break;
 			case OnlineRoomList: 
-				long startIndex2 = source.readLong();
-				long endIndex2 = source.readLong();
-				message.startIndex = startIndex2;
-				message.endIndex = endIndex2;
+				message.startIndex = source.readLong();
+				message.endIndex = source.readLong();
 				break;
 			default:
 				break;

@@ -24,8 +24,7 @@ public final class HDSubscribeCache {
 	 * "KEY_HDSubscribeRoom_42".
 	 */
 	private String cacheRoomListKey(long userId) {
-		String key = String.format(Locale.CHINA, "KEY_HDSubscribeRoom_%d", userId);
-		return key;
+		return String.format(Locale.CHINA, "KEY_HDSubscribeRoom_%d", userId);
 	}
 
 	/**
@@ -37,10 +36,9 @@ public final class HDSubscribeCache {
 			return false;
 		}
 		try {
-			Gson gs = new Gson();
-			String jsonState = gs.toJson(rooms);
-			boolean isOK = cache.setString(jsonState, cacheRoomListKey(userId));
-			return  isOK;
+			Gson gson = new Gson();
+			String json = gson.toJson(rooms);
+			return cache.setString(json, cacheRoomListKey(userId));
 		} catch (Throwable e) {
 			log.e(" cacheSubscribe [ERROR]: ", e);
 		}

@@ -27,17 +27,15 @@ public class HDSubscribeHandler {
     	}
 
     	try {
-            HDSubscribeRequestMessage onlineRequestMessage = new HDSubscribeRequestMessage();
-            onlineRequestMessage.setActionTypeToSubscribeList(startIndex,endIndex);
+            HDSubscribeRequestMessage subscribeRequestMessage = new HDSubscribeRequestMessage();
+            subscribeRequestMessage.setActionTypeToSubscribeList(startIndex,endIndex);
 
-            @SuppressWarnings("UnnecessaryLocalVariable")
             Class<? extends HDDataChannelRequestHandler> requestHandler = HDSubscribeRequestHandler.class;
-            @SuppressWarnings("UnnecessaryLocalVariable")
             Class<? extends HDDataChannelResponeHandler> responeHandler = HDSubscribeResponeHandler.class;
             // The request handler builds and sends the call; the response handler later caches the
             // result and forwards it to the listener.
             HDDataChannelRequestMessage requestMessage =
-                    new HDDataChannelRequestMessage(onlineRequestMessage, requestHandler, responeHandler);
+                    new HDDataChannelRequestMessage(subscribeRequestMessage, requestHandler, responeHandler);
             return dataChannel.send(requestMessage, callbackListener);
         } catch (Throwable e) {
         	log.e(" fetchSubscribeList [ERROR]: " + e.getMessage(), e);

@@ -71,18 +71,14 @@ public class HDSubscribeModelMessage extends HDDataSimpleMessage {
 		@SuppressWarnings("unchecked")
 		@Override
 		public HDSubscribeModelMessage createFromParcel(Parcel source) {
-			HDSubscribeModelMessage messageData = new HDSubscribeModelMessage();
-			messageData.setResponseStatus(source.readInt());
-			boolean isNull = source.readInt() == 1;
-			if (isNull) {
-				return messageData;
+			HDSubscribeModelMessage message = new HDSubscribeModelMessage();
+			message.setResponseStatus(source.readInt());
+			if (source.readInt() == 1) {
+				return message;
 			}
-			boolean cache = source.readInt() == 1;
-			messageData.cache = cache;
-			List<HDSubscribeRoom> rooms = source.readArrayList(
-					HDSubscribeRoom.class.getClassLoader());
-			messageData.rooms = rooms;
-			return messageData;
+			message.cache = source.readInt() == 1;
+			message.rooms = source.readArrayList(HDSubscribeRoom.class.getClassLoader());
+			return message;
 		}
 
 		@Override

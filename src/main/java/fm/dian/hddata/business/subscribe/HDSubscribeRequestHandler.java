@@ -14,6 +14,7 @@ import fm.dian.jnihdagent.HDAgentHandler;
 import fm.dian.service.rpc.HDFrom;
 import fm.dian.service.rpc.HDRequest;
 import fm.dian.service.rpc.HDResponse;
+import fm.dian.service.rpc.HDServiceType;
 import fm.dian.service.subscribelist.HDSubscribelistActionType;
 import fm.dian.service.subscribelist.HDSubscribelistRequest;
 import fm.dian.service.subscribelist.HDSubscribelistRequestRoomList;
@@ -45,10 +46,9 @@ public class HDSubscribeRequestHandler extends HDDataChannelSimpleRequestHandler
 			// only the first page is written to the cache
 			boolean cache = subscribeRequestMessage.getStartIndex() == 0;
 			HDRequest.Request request = subscribeList(subscribeRequestMessage);
-			@SuppressWarnings("UnnecessaryLocalVariable")
-			HDAgentHandler agentHandler = new HDSubscribeAgentRequestHandler(cache, callbackHandler);
 			// 2500 is the request timeout handed to the agent.
-			HDAgent.request(HDAgent.HDService.HD_SERVICE_LOGIC, request.toByteArray(), agentHandler, 2500);
+			HDAgent.request(HDAgent.HDService.HD_SERVICE_LOGIC, request.toByteArray(),
+					new HDSubscribeAgentRequestHandler(cache, callbackHandler), 2500);
         } catch (Throwable e) {
         	log.e(" Request [ERROR]: " + e.getMessage(), e);
         }
@@ -72,7 +72,7 @@ public class HDSubscribeRequestHandler extends HDDataChannelSimpleRequestHandler
         log.eNet(" request: %s", subscribelistRequest);
 
         HDRequest.Request request = HDRequest.Request.newBuilder()
-            .setServiceType(ByteString.copyFrom(intToByte(8)))
+            .setServiceType(ByteString.copyFrom(intToByte(HDServiceType.ServiceType.SUBSCRIBE_LIST_VALUE)))
             .setServiceRequest(ByteString.copyFrom(subscribelistRequest.toByteArray()))
             .setFrom(from)
             .build();

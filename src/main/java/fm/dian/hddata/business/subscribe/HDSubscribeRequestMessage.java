@@ -49,13 +49,10 @@ public class HDSubscribeRequestMessage extends HDDataSimpleMessage {
 
         @Override
         public HDSubscribeRequestMessage createFromParcel(Parcel source) {
-        	HDSubscribeRequestMessage messageData = new HDSubscribeRequestMessage();
-        	int startIndex = source.readInt();
-			int endIndex = source.readInt();
-
-			messageData.startIndex = startIndex;
-			messageData.endIndex = endIndex;
-            return messageData;
+        	HDSubscribeRequestMessage message = new HDSubscribeRequestMessage();
+			message.startIndex = source.readInt();
+			message.endIndex = source.readInt();
+            return message;
         }
 
         @Override
