@@ -96,7 +96,7 @@ public class HDLiveActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903053);
+		setContentView(R.layout.hd_live);
 
 		dataChannelListener = new SimpleHDDataChannelListener();
 		dataChannel = new HDDataChannelClient(dataChannelListener);
@@ -431,11 +431,11 @@ public class HDLiveActivity extends Activity {
 		}
 		try {
 			title = String.format("%s [UID: %s - %s] %s", getResources()
-					.getString(2131099664), loginUser.userId,
+					.getString(R.string.hdd_live), loginUser.userId,
 					new RootUtil().getWifiIp(), connect);
 		} catch (Throwable e) {
 			title = String.format("%s [UID: %s - NO-IP] %s", getResources()
-					.getString(2131099664), loginUser.userId, connect);
+					.getString(R.string.hdd_live), loginUser.userId, connect);
 			log.e(e);
 		}
 
@@ -1123,7 +1123,7 @@ public class HDLiveActivity extends Activity {
 					if (view == null
 							|| !ChatListTextItem.class.isInstance(view)) {
 						item = getLayoutInflater().inflate(
-								2130903054, null);
+								R.layout.chat_list_text_item, null);
 						((ChatListTextItem) item).init();
 					} else {
 						item = view;

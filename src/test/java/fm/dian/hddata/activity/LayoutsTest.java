@@ -1,6 +1,5 @@
 package fm.dian.hddata.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.LayoutInflater;
@@ -25,7 +24,7 @@ import fm.dian.hddata.R;
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
 
-    private static final Pattern LAYOUT = Pattern.compile("setContentView\\((?:R\\.layout\\.(\\w+)|(\\d+))\\)");
+    private static final Pattern LAYOUT = Pattern.compile("setContentView\\(R\\.layout\\.(\\w+)\\)");
     private static final Pattern VIEW = Pattern.compile("\\((\\w+)\\)\\s*(?:this\\.)?findViewById\\(R\\.id\\.(\\w+)\\)");
 
     @Test
@@ -40,8 +39,7 @@ public class LayoutsTest {
             if (!layout.find()) {
                 continue;
             }
-            int layoutId = layout.group(1) != null
-                    ? R.layout.class.getField(layout.group(1)).getInt(null) : Integer.parseInt(layout.group(2));
+            int layoutId = R.layout.class.getField(layout.group(1)).getInt(null);
             View root = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(layoutId, null);
 
             Matcher view = VIEW.matcher(code);
@@ -53,12 +51,5 @@ public class LayoutsTest {
             }
         }
         assertTrue(String.valueOf(checked), checked >= 60);
-    }
-
-    @Test
-    public void liveScreenNumbersKeepTheirResources() {
-        assertEquals(0x7f03000d, R.layout.hd_live);
-        assertEquals(0x7f03000e, R.layout.chat_list_text_item);
-        assertEquals("Live", RuntimeEnvironment.getApplication().getResources().getString(0x7f060010));
     }
 }
