@@ -36,9 +36,9 @@ public class HDApplication extends Application {
 
         // 启动消息接收服务
         log.i(" Start HDDataService: " + Process.myPid());
-        Intent s = new Intent(this, HDDataChannelServer.class);
+        Intent serviceIntent = new Intent(this, HDDataChannelServer.class);
         // The channel server is started at app start so clients can bind to it from any activity.
-        startService(s);
+        startService(serviceIntent);
 
         registerActivityLifecycleCallbacks(new HDActivityLifecycleCallback());
     }

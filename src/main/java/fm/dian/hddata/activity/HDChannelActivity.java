@@ -126,9 +126,8 @@ public class HDChannelActivity extends Activity {
      */
     public void sendn(View v) throws Throwable {
     	
-    	int n;
     	// Fixed batch size of 1000; change it here to scale the test.
-    	n = 1*1000;
+    	int n = 1000;
     	Log.i("HDData", "[HDData]  send N: "+n);
     	
     	// Time base for the elapsed times logged by every callback of this run.

@@ -32,7 +32,7 @@ import java.util.Locale;
  * Launcher screen: lists a Function for every test activity and opens the one that was tapped.
  */
 public class MainActivity extends Activity {
-	private List<Function> fs = new ArrayList<Function>();
+	private List<Function> functions = new ArrayList<Function>();
 	private HDLog log = new HDLog();
 	
 	private ListView listView;
@@ -54,33 +54,33 @@ public class MainActivity extends Activity {
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText(title.getText().toString() + " [" + HDContext.getInstance().getAppVersion() + "]");
 		
-		fs.add(new Function(getResources().getString(R.string.test), HDTestActivity.class));
+		functions.add(new Function(getResources().getString(R.string.test), HDTestActivity.class));
 		
-		fs.add(new Function(getResources().getString(R.string.hdd_live), HDLiveActivity.class));
-		fs.add(new Function(getResources().getString(R.string.hdd_api), HDApiActivity.class));
-		fs.add(new Function(getResources().getString(R.string.hdd_agent), HDAgentActivity.class));
-		fs.add(new Function(getResources().getString(R.string.hdd_channel), HDChannelActivity.class));
-		fs.add(new Function(getResources().getString(R.string.hdd_user), HDUserActivity.class));
-		fs.add(new Function(getResources().getString(R.string.hdd_room), HDRoomActivity.class));
-		fs.add(new Function(getResources().getString(R.string.hdd_follow), HDFollowActivity.class));
-		fs.add(new Function(getResources().getString(R.string.hdd_admin), HDAdminActivity.class));
-		fs.add(new Function(getResources().getString(R.string.hdd_ignore), HDIgnoreActivity.class));
-		fs.add(new Function(getResources().getString(R.string.hdd_auth), HDAuthActivity.class));
-		fs.add(new Function(getResources().getString(R.string.hdd_heartbeat), HDHeartbeatActivity.class));
-		fs.add(new Function(getResources().getString(R.string.hdd_chat), HDChatActivity.class));
-		fs.add(new Function(getResources().getString(R.string.hdd_chat_db), HDChatDBActivity.class));
-		fs.add(new Function(getResources().getString(R.string.hdd_media), HDMediaActivity.class));
-		fs.add(new Function(getResources().getString(R.string.hdd_online), HDOnlineActivity.class));
-		fs.add(new Function(getResources().getString(R.string.hdd_signup), HDSignupActivity.class));
-		fs.add(new Function(getResources().getString(R.string.hdd_subscribe), HDSubscribeActivity.class));
-		fs.add(new Function(getResources().getString(R.string.hdd_homepage), HDHomepageActivity.class));
-		fs.add(new Function(getResources().getString(R.string.hdd_history), HDHistoryActivity.class));
-		fs.add(new Function(getResources().getString(R.string.hdd_blackboard), HDBlackboardActivity.class));
+		functions.add(new Function(getResources().getString(R.string.hdd_live), HDLiveActivity.class));
+		functions.add(new Function(getResources().getString(R.string.hdd_api), HDApiActivity.class));
+		functions.add(new Function(getResources().getString(R.string.hdd_agent), HDAgentActivity.class));
+		functions.add(new Function(getResources().getString(R.string.hdd_channel), HDChannelActivity.class));
+		functions.add(new Function(getResources().getString(R.string.hdd_user), HDUserActivity.class));
+		functions.add(new Function(getResources().getString(R.string.hdd_room), HDRoomActivity.class));
+		functions.add(new Function(getResources().getString(R.string.hdd_follow), HDFollowActivity.class));
+		functions.add(new Function(getResources().getString(R.string.hdd_admin), HDAdminActivity.class));
+		functions.add(new Function(getResources().getString(R.string.hdd_ignore), HDIgnoreActivity.class));
+		functions.add(new Function(getResources().getString(R.string.hdd_auth), HDAuthActivity.class));
+		functions.add(new Function(getResources().getString(R.string.hdd_heartbeat), HDHeartbeatActivity.class));
+		functions.add(new Function(getResources().getString(R.string.hdd_chat), HDChatActivity.class));
+		functions.add(new Function(getResources().getString(R.string.hdd_chat_db), HDChatDBActivity.class));
+		functions.add(new Function(getResources().getString(R.string.hdd_media), HDMediaActivity.class));
+		functions.add(new Function(getResources().getString(R.string.hdd_online), HDOnlineActivity.class));
+		functions.add(new Function(getResources().getString(R.string.hdd_signup), HDSignupActivity.class));
+		functions.add(new Function(getResources().getString(R.string.hdd_subscribe), HDSubscribeActivity.class));
+		functions.add(new Function(getResources().getString(R.string.hdd_homepage), HDHomepageActivity.class));
+		functions.add(new Function(getResources().getString(R.string.hdd_history), HDHistoryActivity.class));
+		functions.add(new Function(getResources().getString(R.string.hdd_blackboard), HDBlackboardActivity.class));
 		// The same HDApiActivity entry appears several times, so several list rows open the same
 		// screen.
-		fs.add(new Function(getResources().getString(R.string.hdd_api), HDApiActivity.class));
-		fs.add(new Function(getResources().getString(R.string.hdd_api), HDApiActivity.class));
-		fs.add(new Function(getResources().getString(R.string.hdd_api), HDApiActivity.class));
+		functions.add(new Function(getResources().getString(R.string.hdd_api), HDApiActivity.class));
+		functions.add(new Function(getResources().getString(R.string.hdd_api), HDApiActivity.class));
+		functions.add(new Function(getResources().getString(R.string.hdd_api), HDApiActivity.class));
 		// Loads the saved test room before the list is shown, so HDTestActivity.ROOM is set before
 		// any screen opens.
 		HDTestActivity.initRoom();
@@ -117,9 +117,9 @@ public class MainActivity extends Activity {
 			if (FunctionListItem.class.isInstance(v.getTag())) {
 				FunctionListItem item = (FunctionListItem) v.getTag();
 				
-				// item.getIndex() is used as an index into fs, so it must come from the initData
+				// item.getIndex() is used as an index into functions, so it must come from the initData
 				// call made in getView.
-				Intent intent = new Intent(getApplicationContext(), fs.get(item.getIndex()).intent);
+				Intent intent = new Intent(getApplicationContext(), functions.get(item.getIndex()).activityClass);
 				startActivity(intent);
 			} else {
 				log.e("Who are you?");
@@ -138,13 +138,13 @@ public class MainActivity extends Activity {
 		
 		@Override
 		public Object getItem(int position) {
-			// getItem returns null; rows take their data straight from fs in getView.
+			// getItem returns null; rows take their data straight from functions in getView.
 			return null;
 		}
 		
 		@Override
 		public int getCount() {
-			return fs.size();
+			return functions.size();
 		}
 		
 		@Override
@@ -162,7 +162,7 @@ public class MainActivity extends Activity {
 					((FunctionListItem) item).init(clickListener);
 				}
 				
-				((FunctionListItem) item).initData(position, fs.get(position));
+				((FunctionListItem) item).initData(position, functions.get(position));
 			} catch (Throwable e) {
 				// If inflating or binding a row fails, an empty View is returned so the list keeps
 				// drawing, and the error is logged.
@@ -177,14 +177,11 @@ public class MainActivity extends Activity {
 	
 	public final class Function {
 		public String name;
-		/**
-		 * Despite its name, this field holds the activity class to start, not an Intent.
-		 */
-		public Class<? extends Activity> intent;
+		public Class<? extends Activity> activityClass;
 		
-		public Function(String name, Class<? extends Activity> intent) {
+		public Function(String name, Class<? extends Activity> activityClass) {
 			this.name = name;
-			this.intent = intent;
+			this.activityClass = activityClass;
 		}
 	}
 	
