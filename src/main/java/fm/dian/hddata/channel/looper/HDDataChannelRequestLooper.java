@@ -61,8 +61,7 @@ public final class HDDataChannelRequestLooper extends Thread {
 							// A new handler instance is created for every request, so request
 							// handlers keep no state between messages and need a public no-arg
 							// constructor.
-							HDDataChannelRequestHandler requestHandler = (HDDataChannelRequestHandler) requestMessage
-									.getRequestHandler().newInstance();
+							HDDataChannelRequestHandler requestHandler = requestMessage.getRequestHandler().newInstance();
 							// The reply messenger and callback key travel with the callback so the
 							// response looper can route the result back to the caller.
 							HDDataChannelCallbackHandler callbackHandler = new HDDataChannelRequestCallbackHandler(

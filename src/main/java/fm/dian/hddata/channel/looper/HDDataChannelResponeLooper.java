@@ -68,15 +68,13 @@ public final class HDDataChannelResponeLooper extends Thread {
 							HDDataChannelResponeMessage responeMessage = (HDDataChannelResponeMessage) dataMessage;
 							// Response and publish handlers are created fresh for each message
 							// through their no-arg constructors.
-							HDDataChannelResponeHandler responeHandler = (HDDataChannelResponeHandler) responeMessage
-									.getResponeHandler().newInstance();
+							HDDataChannelResponeHandler responeHandler = responeMessage.getResponeHandler().newInstance();
 							HDDataChannelCallbackHandler callbackHandler = new HDDataChannelResponeCallbackHandler(
 									callbackKey, msg.replyTo);
 							responeHandler.respone(responeMessage.getResponeMessage(), callbackHandler);
 						} else if (HDDataChannelPublishMessage.class.isInstance(dataMessage)) {
 							HDDataChannelPublishMessage publishMessage = (HDDataChannelPublishMessage) dataMessage;
-							HDDataChannelPublishHandler publishHandler = (HDDataChannelPublishHandler) publishMessage
-									.getPublishHandler().newInstance();
+							HDDataChannelPublishHandler publishHandler = publishMessage.getPublishHandler().newInstance();
 							// Uses the channelPublish field as it is when the message is handled,
 							// not as it was when the message was queued.
 							HDDataChannelCallbackHandler callbackHandler = new HDDataChannelPublishCallbackHandler(

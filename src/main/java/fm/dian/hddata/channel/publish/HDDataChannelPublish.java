@@ -190,7 +190,7 @@ public class HDDataChannelPublish implements HDAgentOnPublish
 		}
 		int type = new HDDataServiceType().getServiceType(serviceType);
 		// 数据包错误
-		if (type == -1111)
+		if (type == HDDataServiceType.UNKOWN_SERVICE_TYPE)
 		{
 			log.e(" onPublish [ERROR]  [ERROR] unkown serviceType: "
 					+ serviceType);

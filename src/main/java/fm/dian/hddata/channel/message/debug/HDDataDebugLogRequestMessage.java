@@ -48,12 +48,12 @@ public final class HDDataDebugLogRequestMessage extends HDDataSimpleMessage
 		@Override
 		public HDDataDebugLogRequestMessage createFromParcel(Parcel source)
 		{
-			HDDataDebugLogRequestMessage processMessage = new HDDataDebugLogRequestMessage();
+			HDDataDebugLogRequestMessage message = new HDDataDebugLogRequestMessage();
 			// Fields are read in the same order writeToParcel wrote them: debug log first, then
 			// network.
-			processMessage.isDebugLog = source.readInt() == 1;
-			processMessage.isDebugNetwork = source.readInt() == 1;
-			return processMessage;
+			message.isDebugLog = source.readInt() == 1;
+			message.isDebugNetwork = source.readInt() == 1;
+			return message;
 		}
 
 		@Override

@@ -22,8 +22,7 @@ public final class HDDataQuitLooperMessage extends HDDataSimpleMessage
 		@Override
 		public HDDataQuitLooperMessage createFromParcel(Parcel source)
 		{
-			HDDataQuitLooperMessage processMessage = new HDDataQuitLooperMessage();
-			return processMessage;
+			return new HDDataQuitLooperMessage();
 		}
 
 		@Override
