@@ -25,10 +25,9 @@ public class HDAgentRunner extends Thread
 	private volatile boolean isShutdown = false;
 	private boolean isStop = false;
 	private boolean isRun = false;
-	private HDAgentRunner agentRunner;
-	private java.lang.String[] hostArray;
+	private String[] hostArray;
 	private int[] portArray;
-	private java.lang.String[] mediaHostArray;
+	private String[] mediaHostArray;
 	private int[] mediaPortArray;
 	private HDAgentOnPublish onPublish;
 	private HDLog log = new HDLog(HDAgentRunner.class);
@@ -37,7 +36,6 @@ public class HDAgentRunner extends Thread
 	{
 		super();
 		setName(getClass().getSimpleName());
-		this.agentRunner = this;
 		this.onPublish = onPublish;
 	}
 
@@ -87,7 +85,7 @@ public class HDAgentRunner extends Thread
 					// until a config arrives.
 					if (isSuccess && config != null)
 					{
-						agentRunner.configAndStart(config);
+						configAndStart(config);
 					} else
 					{
 						try
