@@ -82,8 +82,8 @@ public final class HDData {
     }
 
     public void login(HDLoginUser user, Login.LoginCallback callback) {
-        Login loginRunner = new Login();
-        loginRunner.loginByAccountId(user, callback);
+        Login login = new Login();
+        login.loginByAccountId(user, callback);
     }
 
 }
