@@ -107,7 +107,7 @@ public class HDMediaRequestHandler extends HDDataChannelSimpleRequestHandler {
 	 */
 	public byte[] intToByte(int i) {
 		byte[] result = new byte[1];
-		result[0] = (byte) (i);
+		result[0] = (byte) i;
 		return result;
 	}
 

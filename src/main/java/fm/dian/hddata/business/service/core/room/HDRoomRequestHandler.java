@@ -293,15 +293,15 @@ public class HDRoomRequestHandler extends HDDataChannelSimpleRequestHandler {
     private HDRequest.Request updateRoom(HDRoomRequestMessage requestModelMessage) {
         HDFrom.From from = new HDDataFrom().getFrom();
         HDRoom roomModel = requestModelMessage.getRoom();
-        NONEUtil NONEUtil = new NONEUtil();
+        NONEUtil noneUtil = new NONEUtil();
         // Avatar and description go through toNone while name and webaddr are passed as they are,
         // so the four fields treat absent values differently.
         HDTableRoom.HDRoom hdRoom = HDTableRoom.HDRoom.newBuilder()
                 .setId(roomModel.roomId)
-                .setAvatar(NONEUtil.toNone(roomModel.avatar))
+                .setAvatar(noneUtil.toNone(roomModel.avatar))
                 .setName(roomModel.name)
                 .setWebaddr(roomModel.webaddr)
-                .setDescription(NONEUtil.toNone(roomModel.description))
+                .setDescription(noneUtil.toNone(roomModel.description))
                 .addColumns(HDTableRoom.HDRoom.ColumnName.ID)
                 .addColumns(HDTableRoom.HDRoom.ColumnName.AVATAR)
                 .addColumns(HDTableRoom.HDRoom.ColumnName.NAME)
@@ -341,13 +341,13 @@ public class HDRoomRequestHandler extends HDDataChannelSimpleRequestHandler {
     private HDRequest.Request updatePasswd(HDRoomRequestMessage requestModelMessage) {
         HDFrom.From from = new HDDataFrom().getFrom();
         HDRoom roomModel = requestModelMessage.getRoom();
-        NONEUtil NONEUtil = new NONEUtil();
+        NONEUtil noneUtil = new NONEUtil();
         // Only the auth type and password columns are listed, so this update leaves the room's
         // other fields unchanged.
         HDTableRoom.HDRoom hdRoom = HDTableRoom.HDRoom.newBuilder()
                 .setId(roomModel.roomId)
-                .setAuthType(NONEUtil.toNone(roomModel.authType))
-                .setPasswd(NONEUtil.toNone(roomModel.passwd))
+                .setAuthType(noneUtil.toNone(roomModel.authType))
+                .setPasswd(noneUtil.toNone(roomModel.passwd))
                 .addColumns(HDTableRoom.HDRoom.ColumnName.ID)
                 .addColumns(HDTableRoom.HDRoom.ColumnName.AUTH_TYPE)
                 .addColumns(HDTableRoom.HDRoom.ColumnName.PASSWD)
@@ -408,13 +408,13 @@ public class HDRoomRequestHandler extends HDDataChannelSimpleRequestHandler {
     private HDRequest.Request createRoom(HDRoomRequestMessage requestModelMessage) {
         HDFrom.From from = new HDDataFrom().getFrom();
         HDRoom roomModel = requestModelMessage.getRoom();
-        NONEUtil NONEUtil = new NONEUtil();
+        NONEUtil noneUtil = new NONEUtil();
         // No id or id column is sent, so the row's id is left to the server; webaddr is not part
         // of the insert.
         HDTableRoom.HDRoom hdRoom = HDTableRoom.HDRoom.newBuilder()
-                .setAvatar(NONEUtil.toNone(roomModel.avatar))
+                .setAvatar(noneUtil.toNone(roomModel.avatar))
                 .setName(roomModel.name)
-                .setDescription(NONEUtil.toNone(roomModel.description))
+                .setDescription(noneUtil.toNone(roomModel.description))
                 .addColumns(HDTableRoom.HDRoom.ColumnName.AVATAR)
                 .addColumns(HDTableRoom.HDRoom.ColumnName.NAME)
                 .addColumns(HDTableRoom.HDRoom.ColumnName.DESCRIPTION)
